@@ -1,0 +1,81 @@
+package com.drarolia.plot;
+
+import com.drarolia.DraroLiaMod;
+import com.drarolia.config.DraroLiaConfig;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+
+/**
+ * Per-server-tick plot generation and orphan footprint wipes.
+ *
+ * Work is capped by {@link DraroLiaConfig#BLOCKS_PER_TICK} so generation stays amortized over many ticks.
+ */
+public final class PlotTickProcessor {
+
+    private PlotTickProcessor() {}
+
+    /** Server tick: advance orphan wipes, the queue and active plot generation in the Build dimension. */
+    public static void onServerTick(MinecraftServer server) {
+        if (!DraroLiaConfig.DIMENSION_ENABLED.get()) {
+            return;
+        }
+        ServerLevel overworld = server.overworld();
+        PlotStore store = PlotStore.get(overworld);
+
+        store.tickClock();
+
+        ensureLayout(server, store);
+
+        ServerLevel build = PlotLayout.buildLevel(server);
+        int cfgBudget = DraroLiaConfig.BLOCKS_PER_TICK.get();
+        int interval = Math.max(1, DraroLiaConfig.PLOTGEN_INTERVAL_TICKS.get());
+        boolean plotTick = store.tickClockValue() % interval == 0;
+        boolean plotHasWork = store.activeJob() != null || !store.queue().isEmpty();
+        boolean orphans = build != null && store.hasOrphanFootprintWipes();
+
+        // Orphan wipes and plot generation share the block budget when both run this tick.
+        boolean splitBudget = orphans && plotTick && plotHasWork;
+        int orphanBudget = orphans ? (splitBudget ? Math.max(4096, cfgBudget / 2) : cfgBudget) : 0;
+        if (orphanBudget > 0) {
+            store.tickOrphanFootprintWipes(build, orphanBudget);
+        }
+
+        if (!plotTick || build == null || !plotHasWork) {
+            return;
+        }
+
+        int budget = splitBudget ? Math.max(4096, cfgBudget - orphanBudget) : cfgBudget;
+        PlotChunkLoading.runWithPlotGenBudget(budget, () -> {
+            PlotJob active = store.activeJob();
+            if (active == null) {
+                active = store.queue().pollFirst();
+                store.setActiveJob(active);
+                store.setDirty();
+            }
+            if (active == null) {
+                return;
+            }
+
+            try {
+                PlotJob next = PlotGenerator.advance(build, store, active);
+                store.setActiveJob(next);
+            } catch (Throwable t) {
+                DraroLiaMod.LOGGER.error("DraroLia plot generation failed (plot index {})", active.index, t);
+                PlotJobs.cancelActive(build, store);
+                store.setActiveJob(null);
+            }
+        });
+    }
+
+    /**
+     * Queue a full layout rebuild when the stored layout version differs from the current one.
+     */
+    private static void ensureLayout(MinecraftServer server, PlotStore store) {
+        if ("build_plot_v12_mod_native".equals(store.layoutVersion())) {
+            return;
+        }
+        store.setLayoutVersion("build_plot_v12_mod_native");
+        PlotJobs.queueLayoutRebuild(server, true, 0);
+    }
+}
