@@ -1,0 +1,79 @@
+// Stand-in for Minecraft's net.minecraft.client.gui.components.Button: only the members build_dim calls.
+package net.minecraft.client.gui.components;
+
+import java.util.function.Function;
+
+import net.minecraft.network.chat.Component;
+
+/** A push button that runs its {@link OnPress} action. Made with {@link #builder(Component, OnPress)}. */
+public class Button extends AbstractButton {
+    protected final OnPress onPress;
+
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
+        super(x, y, width, height, message);
+        this.onPress = onPress;
+    }
+
+    protected Button(Builder builder) {
+        this(builder.x, builder.y, builder.width, builder.height, builder.message, builder.onPress);
+    }
+
+    public static Builder builder(Component message, OnPress onPress) {
+        return new Builder(message, onPress);
+    }
+
+    @Override
+    public void onPress() {
+        this.onPress.onPress(this);
+    }
+
+    /** The action of a button. */
+    @FunctionalInterface
+    public interface OnPress {
+        void onPress(Button button);
+    }
+
+    /** Collects position, size and message, then builds a {@link Button} or a subclass. */
+    public static class Builder {
+        private final Component message;
+        private final OnPress onPress;
+        private int x;
+        private int y;
+        private int width = 150;
+        private int height = 20;
+
+        public Builder(Component message, OnPress onPress) {
+            this.message = message;
+            this.onPress = onPress;
+        }
+
+        public Builder pos(int x, int y) {
+            this.x = x;
+            this.y = y;
+            return this;
+        }
+
+        public Builder width(int width) {
+            this.width = width;
+            return this;
+        }
+
+        public Builder size(int width, int height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public Builder bounds(int x, int y, int width, int height) {
+            return pos(x, y).size(width, height);
+        }
+
+        public Button build() {
+            return build(Button::new);
+        }
+
+        public Button build(Function<Builder, Button> factory) {
+            return factory.apply(this);
+        }
+    }
+}

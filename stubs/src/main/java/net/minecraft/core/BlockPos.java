@@ -1,0 +1,108 @@
+// Stand-in for Minecraft's net.minecraft.core.BlockPos: only the members build_dim calls.
+package net.minecraft.core;
+
+/** An immutable block position. */
+public class BlockPos implements Comparable<BlockPos> {
+    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+
+    private final int x;
+    private final int y;
+    private final int z;
+
+    public BlockPos(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    /** The block that contains the given point. */
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    /** Packs x (26 bits), z (26 bits) and y (12 bits) into one long, as the game does. */
+    public static long asLong(int x, int y, int z) {
+        return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
+    }
+
+    public static BlockPos of(long packed) {
+        int x = (int) (packed >> 38);
+        int y = (int) (packed << 52 >> 52);
+        int z = (int) (packed << 26 >> 38);
+        return new BlockPos(x, y, z);
+    }
+
+    public long asLong() {
+        return asLong(x, y, z);
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getZ() {
+        return z;
+    }
+
+    public BlockPos offset(int dx, int dy, int dz) {
+        return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz);
+    }
+
+    public BlockPos relative(Direction direction) {
+        return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ());
+    }
+
+    public BlockPos relative(Direction direction, int distance) {
+        return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance);
+    }
+
+    public BlockPos above() {
+        return offset(0, 1, 0);
+    }
+
+    public BlockPos below() {
+        return offset(0, -1, 0);
+    }
+
+    public BlockPos immutable() {
+        return this;
+    }
+
+    public double distSqr(BlockPos o) {
+        double dx = x - o.x;
+        double dy = y - o.y;
+        double dz = z - o.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return (y + z * 31) * 31 + x;
+    }
+
+    @Override
+    public int compareTo(BlockPos o) {
+        if (y != o.y) {
+            return Integer.compare(y, o.y);
+        }
+        return z != o.z ? Integer.compare(z, o.z) : Integer.compare(x, o.x);
+    }
+
+    public String toShortString() {
+        return x + ", " + y + ", " + z;
+    }
+
+    @Override
+    public String toString() {
+        return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
+    }
+}

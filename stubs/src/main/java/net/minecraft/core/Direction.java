@@ -1,0 +1,66 @@
+// Stand-in for Minecraft's net.minecraft.core.Direction: only the members build_dim calls.
+package net.minecraft.core;
+
+/** The six block faces. */
+public enum Direction {
+    DOWN("down", 0, -1, 0),
+    UP("up", 0, 1, 0),
+    NORTH("north", 0, 0, -1),
+    SOUTH("south", 0, 0, 1),
+    WEST("west", -1, 0, 0),
+    EAST("east", 1, 0, 0);
+
+    private final String name;
+    private final int stepX;
+    private final int stepY;
+    private final int stepZ;
+
+    Direction(String name, int stepX, int stepY, int stepZ) {
+        this.name = name;
+        this.stepX = stepX;
+        this.stepY = stepY;
+        this.stepZ = stepZ;
+    }
+
+    public int getStepX() {
+        return stepX;
+    }
+
+    public int getStepY() {
+        return stepY;
+    }
+
+    public int getStepZ() {
+        return stepZ;
+    }
+
+    public Direction getOpposite() {
+        return switch (this) {
+            case DOWN -> UP;
+            case UP -> DOWN;
+            case NORTH -> SOUTH;
+            case SOUTH -> NORTH;
+            case WEST -> EAST;
+            case EAST -> WEST;
+        };
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** The direction with this name, or null. */
+    public static Direction byName(String name) {
+        for (Direction d : values()) {
+            if (d.name.equalsIgnoreCase(name)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

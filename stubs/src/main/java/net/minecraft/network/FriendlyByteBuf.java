@@ -1,0 +1,301 @@
+// Stand-in for Minecraft's net.minecraft.network.FriendlyByteBuf: only the members build_dim calls.
+package net.minecraft.network;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufInputStream;
+import io.netty.buffer.ByteBufOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.codec.StreamDecoder;
+import net.minecraft.network.codec.StreamEncoder;
+import net.minecraft.resources.ResourceLocation;
+
+/**
+ * A netty buffer with the game's extra encodings (VarInt, UTF strings, NBT, ids). In the game this class is a
+ * ByteBuf itself; the stand-in wraps one and offers the ByteBuf methods that payload codecs use.
+ */
+public class FriendlyByteBuf {
+    private final ByteBuf source;
+
+    public FriendlyByteBuf(ByteBuf source) {
+        this.source = source;
+    }
+
+    /** Stand-in only: the wrapped netty buffer. */
+    public ByteBuf unwrap() {
+        return source;
+    }
+
+    public int readableBytes() {
+        return source.readableBytes();
+    }
+
+    public boolean isReadable() {
+        return source.isReadable();
+    }
+
+    public int readerIndex() {
+        return source.readerIndex();
+    }
+
+    public int writerIndex() {
+        return source.writerIndex();
+    }
+
+    public FriendlyByteBuf writeBytes(byte[] bytes) {
+        source.writeBytes(bytes);
+        return this;
+    }
+
+    public FriendlyByteBuf readBytes(byte[] into) {
+        source.readBytes(into);
+        return this;
+    }
+
+    public FriendlyByteBuf writeByte(int v) {
+        source.writeByte(v);
+        return this;
+    }
+
+    public byte readByte() {
+        return source.readByte();
+    }
+
+    public FriendlyByteBuf writeBoolean(boolean v) {
+        source.writeBoolean(v);
+        return this;
+    }
+
+    public boolean readBoolean() {
+        return source.readBoolean();
+    }
+
+    public FriendlyByteBuf writeShort(int v) {
+        source.writeShort(v);
+        return this;
+    }
+
+    public short readShort() {
+        return source.readShort();
+    }
+
+    public FriendlyByteBuf writeInt(int v) {
+        source.writeInt(v);
+        return this;
+    }
+
+    public int readInt() {
+        return source.readInt();
+    }
+
+    public FriendlyByteBuf writeLong(long v) {
+        source.writeLong(v);
+        return this;
+    }
+
+    public long readLong() {
+        return source.readLong();
+    }
+
+    public FriendlyByteBuf writeFloat(float v) {
+        source.writeFloat(v);
+        return this;
+    }
+
+    public float readFloat() {
+        return source.readFloat();
+    }
+
+    public FriendlyByteBuf writeDouble(double v) {
+        source.writeDouble(v);
+        return this;
+    }
+
+    public double readDouble() {
+        return source.readDouble();
+    }
+
+    public FriendlyByteBuf writeVarInt(int value) {
+        while ((value & ~0x7F) != 0) {
+            source.writeByte((value & 0x7F) | 0x80);
+            value >>>= 7;
+        }
+        source.writeByte(value);
+        return this;
+    }
+
+    public int readVarInt() {
+        int value = 0;
+        int shift = 0;
+        byte b;
+        do {
+            b = source.readByte();
+            value |= (b & 0x7F) << shift;
+            shift += 7;
+            if (shift > 35) {
+                throw new RuntimeException("VarInt too big");
+            }
+        } while ((b & 0x80) != 0);
+        return value;
+    }
+
+    public FriendlyByteBuf writeVarLong(long value) {
+        while ((value & ~0x7FL) != 0) {
+            source.writeByte((int) (value & 0x7F) | 0x80);
+            value >>>= 7;
+        }
+        source.writeByte((int) value);
+        return this;
+    }
+
+    public long readVarLong() {
+        long value = 0;
+        int shift = 0;
+        byte b;
+        do {
+            b = source.readByte();
+            value |= (long) (b & 0x7F) << shift;
+            shift += 7;
+            if (shift > 70) {
+                throw new RuntimeException("VarLong too big");
+            }
+        } while ((b & 0x80) != 0);
+        return value;
+    }
+
+    public FriendlyByteBuf writeUtf(String s) {
+        return writeUtf(s, 32767);
+    }
+
+    public FriendlyByteBuf writeUtf(String s, int maxLength) {
+        if (s.length() > maxLength) {
+            throw new IllegalArgumentException("String too big (was " + s.length() + " characters, max " + maxLength + ")");
+        }
+        byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
+        writeVarInt(bytes.length);
+        source.writeBytes(bytes);
+        return this;
+    }
+
+    public String readUtf() {
+        return readUtf(32767);
+    }
+
+    public String readUtf(int maxLength) {
+        int n = readVarInt();
+        if (n < 0 || n > maxLength * 3) {
+            throw new IllegalArgumentException("The received encoded string buffer length is wrong: " + n);
+        }
+        byte[] bytes = new byte[n];
+        source.readBytes(bytes);
+        String s = new String(bytes, StandardCharsets.UTF_8);
+        if (s.length() > maxLength) {
+            throw new IllegalArgumentException("The received string is longer than " + maxLength);
+        }
+        return s;
+    }
+
+    public FriendlyByteBuf writeByteArray(byte[] bytes) {
+        writeVarInt(bytes.length);
+        source.writeBytes(bytes);
+        return this;
+    }
+
+    public byte[] readByteArray() {
+        return readByteArray(readableBytes());
+    }
+
+    public byte[] readByteArray(int maxSize) {
+        int n = readVarInt();
+        if (n < 0 || n > maxSize) {
+            throw new IllegalArgumentException("ByteArray with size " + n + " is bigger than allowed " + maxSize);
+        }
+        byte[] bytes = new byte[n];
+        source.readBytes(bytes);
+        return bytes;
+    }
+
+    public FriendlyByteBuf writeUUID(UUID id) {
+        source.writeLong(id.getMostSignificantBits());
+        source.writeLong(id.getLeastSignificantBits());
+        return this;
+    }
+
+    public UUID readUUID() {
+        return new UUID(source.readLong(), source.readLong());
+    }
+
+    public <E extends Enum<E>> FriendlyByteBuf writeEnum(E value) {
+        return writeVarInt(value.ordinal());
+    }
+
+    public <E extends Enum<E>> E readEnum(Class<E> type) {
+        return type.getEnumConstants()[readVarInt()];
+    }
+
+    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
+        source.writeLong(pos.asLong());
+        return this;
+    }
+
+    public BlockPos readBlockPos() {
+        return BlockPos.of(source.readLong());
+    }
+
+    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) {
+        return writeUtf(id.toString());
+    }
+
+    public ResourceLocation readResourceLocation() {
+        return ResourceLocation.parse(readUtf());
+    }
+
+    /** Writes a tag (or null) in the NBT wire format with its type id. */
+    public FriendlyByteBuf writeNbt(Tag tag) {
+        try {
+            NbtIo.writeAnyTag(tag, new ByteBufOutputStream(source));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return this;
+    }
+
+    /** Reads a compound written by {@link #writeNbt}; null when none was written. */
+    public CompoundTag readNbt() {
+        try {
+            Tag t = NbtIo.readAnyTag(new ByteBufInputStream(source), NbtAccounter.create(2_097_152L));
+            if (t != null && !(t instanceof CompoundTag)) {
+                throw new IllegalArgumentException("Not a compound tag: " + t);
+            }
+            return (CompoundTag) t;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public <T> void writeCollection(Collection<T> items, StreamEncoder<? super FriendlyByteBuf, T> encoder) {
+        writeVarInt(items.size());
+        for (T t : items) {
+            encoder.encode(this, t);
+        }
+    }
+
+    public <T> List<T> readList(StreamDecoder<? super FriendlyByteBuf, T> decoder) {
+        int n = readVarInt();
+        List<T> out = new ArrayList<>(n);
+        for (int i = 0; i < n; i++) {
+            out.add(decoder.decode(this));
+        }
+        return out;
+    }
+}

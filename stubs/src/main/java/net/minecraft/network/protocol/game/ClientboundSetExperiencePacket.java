@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's net.minecraft.network.protocol.game.ClientboundSetExperiencePacket: only the members build_dim calls.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.PacketListener;
+import net.minecraft.network.protocol.Packet;
+
+/** The player's experience as shown on the client's bar. */
+public class ClientboundSetExperiencePacket implements Packet<PacketListener> {
+    private final float experienceProgress;
+    private final int totalExperience;
+    private final int experienceLevel;
+
+    public ClientboundSetExperiencePacket(float experienceProgress, int totalExperience, int experienceLevel) {
+        this.experienceProgress = experienceProgress;
+        this.totalExperience = totalExperience;
+        this.experienceLevel = experienceLevel;
+    }
+
+    public float getExperienceProgress() {
+        return experienceProgress;
+    }
+
+    public int getTotalExperience() {
+        return totalExperience;
+    }
+
+    public int getExperienceLevel() {
+        return experienceLevel;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's net.minecraft.world.Container: only the members build_dim calls.
+package net.minecraft.world;
+
+import net.minecraft.world.item.ItemStack;
+
+/** Numbered item slots. */
+public interface Container {
+    int getContainerSize();
+
+    boolean isEmpty();
+
+    ItemStack getItem(int slot);
+
+    void setItem(int slot, ItemStack stack);
+
+    /** Takes up to {@code amount} items out of a slot. */
+    ItemStack removeItem(int slot, int amount);
+
+    void clearContent();
+
+    default void setChanged() {
+    }
+}

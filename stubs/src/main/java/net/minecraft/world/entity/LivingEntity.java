@@ -1,0 +1,93 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.LivingEntity: only the members build_dim calls.
+package net.minecraft.world.entity;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/** An entity with health, equipment and effects (the stand-in keeps effects as ids with a duration). */
+public abstract class LivingEntity extends Entity {
+    private float health = 20.0F;
+    private final Map<ResourceLocation, Integer> effects = new LinkedHashMap<>();
+
+    protected LivingEntity(Level level) {
+        super(level);
+    }
+
+    public float getHealth() {
+        return health;
+    }
+
+    public void setHealth(float health) {
+        this.health = Math.max(0.0F, Math.min(health, getMaxHealth()));
+    }
+
+    public float getMaxHealth() {
+        return 20.0F;
+    }
+
+    public boolean isDeadOrDying() {
+        return health <= 0.0F;
+    }
+
+    @Override
+    public boolean isAlive() {
+        return !isRemoved() && health > 0.0F;
+    }
+
+    /** Kills the entity (health 0, then {@link #die()}). */
+    public void kill() {
+        if (isDeadOrDying()) {
+            return;
+        }
+        setHealth(0.0F);
+        die();
+    }
+
+    /** Runs on death. */
+    protected void die() {
+        removeAllEffects();
+    }
+
+    /** Stand-in only: adds an effect by id for {@code durationTicks}. */
+    public void addEffect(ResourceLocation effect, int durationTicks) {
+        effects.put(effect, durationTicks);
+    }
+
+    public boolean hasEffect(ResourceLocation effect) {
+        return effects.containsKey(effect);
+    }
+
+    /** Stand-in only: the ids of the active effects. */
+    public Set<ResourceLocation> getActiveEffectIds() {
+        return Collections.unmodifiableSet(effects.keySet());
+    }
+
+    /** Removes every effect; true when there was one. */
+    public boolean removeAllEffects() {
+        boolean any = !effects.isEmpty();
+        effects.clear();
+        return any;
+    }
+
+    public abstract ItemStack getItemBySlot(EquipmentSlot slot);
+
+    public abstract void setItemSlot(EquipmentSlot slot, ItemStack stack);
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
+    public ItemStack getMainHandItem() {
+        return getItemBySlot(EquipmentSlot.MAINHAND);
+    }
+}

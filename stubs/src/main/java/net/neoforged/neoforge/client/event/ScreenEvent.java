@@ -1,0 +1,33 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.client.event.ScreenEvent: only the members build_dim uses.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.bus.api.Event;
+
+/** An event about a client screen. */
+public abstract class ScreenEvent extends Event {
+    private final Screen screen;
+
+    protected ScreenEvent(Screen screen) {
+        this.screen = screen;
+    }
+
+    public Screen getScreen() {
+        return screen;
+    }
+
+    /** Posted after a screen drew its background. */
+    public static class BackgroundRendered extends ScreenEvent {
+        private final GuiGraphics guiGraphics;
+
+        public BackgroundRendered(Screen screen, GuiGraphics guiGraphics) {
+            super(screen);
+            this.guiGraphics = guiGraphics;
+        }
+
+        public GuiGraphics getGuiGraphics() {
+            return guiGraphics;
+        }
+    }
+}
