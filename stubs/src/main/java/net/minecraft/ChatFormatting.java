@@ -18,17 +18,8 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     public boolean isColor() {
         return color >= 0;
-    }
-
-    /** The RGB colour, or null for a style. */
-    public Integer getColor() {
-        return color >= 0 ? color : null;
     }
 
     public String getName() {

@@ -14,21 +14,9 @@ public final class Util {
         return OS.STAND_IN;
     }
 
-    public static long getMillis() {
-        return System.nanoTime() / 1_000_000L;
-    }
-
-    public static long getNanos() {
-        return System.nanoTime();
-    }
-
     /** The operating system; opening prints a line instead of starting a program. */
     public enum OS {
         STAND_IN;
-
-        public void openFile(File file) {
-            System.out.println("[platform] open " + file.getPath());
-        }
 
         public void openPath(Path path) {
             System.out.println("[platform] open " + path);

@@ -6,7 +6,7 @@ public final class PlotAdminClearOptions {
     private PlotAdminClearOptions() {
     }
 
-    /** Whether the air above the floor is cleared as well. */
+    /** Whether the void below the plot's bedrock is cleared as well. */
     public static boolean includeAir(int opts) {
         return (opts & 1) != 0;
     }

@@ -26,8 +26,4 @@ public class ParseResults<S> {
     public ImmutableStringReader getReader() {
         return reader;
     }
-
-    public Map<CommandNode<S>, CommandSyntaxException> getExceptions() {
-        return exceptions;
-    }
 }

@@ -68,15 +68,6 @@ public class Minecraft {
         this.connection = new ClientPacketListener(this);
     }
 
-    /** Stand-in only: leaves the world (closes the screen, drops player, level and connection). */
-    public void disconnect() {
-        setScreen(null);
-        StandInNetwork.bindClient(null);
-        this.connection = null;
-        this.player = null;
-        this.level = null;
-    }
-
     /**
      * Replaces the open screen: the old one gets {@code removed()}, the new one is initialised with the GUI size and
      * the font. {@code null} closes the screen.

@@ -47,32 +47,13 @@ public class CommandSourceStack {
         return entity;
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
-    }
-
     /** The player running the command, or null. */
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer p ? p : null;
     }
 
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (entity instanceof ServerPlayer p) {
-            return p;
-        }
-        throw new CommandSyntaxException("A player is required to run this command here");
-    }
-
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
-    }
-
-    public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
-        sendSystemMessage(message.get());
     }
 
     /** Sends the message in red. */

@@ -60,23 +60,8 @@ public class BlockPos implements Comparable<BlockPos> {
         return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance);
     }
 
-    public BlockPos above() {
-        return offset(0, 1, 0);
-    }
-
     public BlockPos below() {
         return offset(0, -1, 0);
-    }
-
-    public BlockPos immutable() {
-        return this;
-    }
-
-    public double distSqr(BlockPos o) {
-        double dx = x - o.x;
-        double dy = y - o.y;
-        double dz = z - o.z;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     @Override

@@ -34,29 +34,8 @@ public enum Direction {
         return stepZ;
     }
 
-    public Direction getOpposite() {
-        return switch (this) {
-            case DOWN -> UP;
-            case UP -> DOWN;
-            case NORTH -> SOUTH;
-            case SOUTH -> NORTH;
-            case WEST -> EAST;
-            case EAST -> WEST;
-        };
-    }
-
     public String getName() {
         return name;
-    }
-
-    /** The direction with this name, or null. */
-    public static Direction byName(String name) {
-        for (Direction d : values()) {
-            if (d.name.equalsIgnoreCase(name)) {
-                return d;
-            }
-        }
-        return null;
     }
 
     @Override

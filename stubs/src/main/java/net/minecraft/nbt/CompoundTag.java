@@ -56,14 +56,6 @@ public class CompoundTag implements Tag {
         return tags.put(key, tag);
     }
 
-    public void putByte(String key, byte v) {
-        tags.put(key, ByteTag.valueOf(v));
-    }
-
-    public void putShort(String key, short v) {
-        tags.put(key, ShortTag.valueOf(v));
-    }
-
     public void putInt(String key, int v) {
         tags.put(key, IntTag.valueOf(v));
     }
@@ -76,20 +68,12 @@ public class CompoundTag implements Tag {
         tags.put(key, FloatTag.valueOf(v));
     }
 
-    public void putDouble(String key, double v) {
-        tags.put(key, DoubleTag.valueOf(v));
-    }
-
     public void putString(String key, String v) {
         tags.put(key, StringTag.valueOf(v));
     }
 
     public void putBoolean(String key, boolean v) {
         tags.put(key, ByteTag.valueOf(v));
-    }
-
-    public void putByteArray(String key, byte[] v) {
-        tags.put(key, new ByteArrayTag(v));
     }
 
     public void putIntArray(String key, int[] v) {
@@ -182,10 +166,6 @@ public class CompoundTag implements Tag {
 
     public String getString(String key) {
         return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
-    }
-
-    public byte[] getByteArray(String key) {
-        return tags.get(key) instanceof ByteArrayTag t ? t.getAsByteArray() : new byte[0];
     }
 
     public int[] getIntArray(String key) {

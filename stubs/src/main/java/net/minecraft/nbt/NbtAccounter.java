@@ -40,10 +40,6 @@ public class NbtAccounter {
         depth--;
     }
 
-    public long getUsage() {
-        return usage;
-    }
-
     /** Thrown when a read goes over the limits. */
     public static class NbtAccounterException extends RuntimeException {
         public NbtAccounterException(String message) {

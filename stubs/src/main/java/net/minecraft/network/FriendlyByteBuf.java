@@ -149,30 +149,6 @@ public class FriendlyByteBuf {
         return value;
     }
 
-    public FriendlyByteBuf writeVarLong(long value) {
-        while ((value & ~0x7FL) != 0) {
-            source.writeByte((int) (value & 0x7F) | 0x80);
-            value >>>= 7;
-        }
-        source.writeByte((int) value);
-        return this;
-    }
-
-    public long readVarLong() {
-        long value = 0;
-        int shift = 0;
-        byte b;
-        do {
-            b = source.readByte();
-            value |= (long) (b & 0x7F) << shift;
-            shift += 7;
-            if (shift > 70) {
-                throw new RuntimeException("VarLong too big");
-            }
-        } while ((b & 0x80) != 0);
-        return value;
-    }
-
     public FriendlyByteBuf writeUtf(String s) {
         return writeUtf(s, 32767);
     }
@@ -225,24 +201,6 @@ public class FriendlyByteBuf {
         return bytes;
     }
 
-    public FriendlyByteBuf writeUUID(UUID id) {
-        source.writeLong(id.getMostSignificantBits());
-        source.writeLong(id.getLeastSignificantBits());
-        return this;
-    }
-
-    public UUID readUUID() {
-        return new UUID(source.readLong(), source.readLong());
-    }
-
-    public <E extends Enum<E>> FriendlyByteBuf writeEnum(E value) {
-        return writeVarInt(value.ordinal());
-    }
-
-    public <E extends Enum<E>> E readEnum(Class<E> type) {
-        return type.getEnumConstants()[readVarInt()];
-    }
-
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
         source.writeLong(pos.asLong());
         return this;
@@ -250,52 +208,5 @@ public class FriendlyByteBuf {
 
     public BlockPos readBlockPos() {
         return BlockPos.of(source.readLong());
-    }
-
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) {
-        return writeUtf(id.toString());
-    }
-
-    public ResourceLocation readResourceLocation() {
-        return ResourceLocation.parse(readUtf());
-    }
-
-    /** Writes a tag (or null) in the NBT wire format with its type id. */
-    public FriendlyByteBuf writeNbt(Tag tag) {
-        try {
-            NbtIo.writeAnyTag(tag, new ByteBufOutputStream(source));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return this;
-    }
-
-    /** Reads a compound written by {@link #writeNbt}; null when none was written. */
-    public CompoundTag readNbt() {
-        try {
-            Tag t = NbtIo.readAnyTag(new ByteBufInputStream(source), NbtAccounter.create(2_097_152L));
-            if (t != null && !(t instanceof CompoundTag)) {
-                throw new IllegalArgumentException("Not a compound tag: " + t);
-            }
-            return (CompoundTag) t;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    public <T> void writeCollection(Collection<T> items, StreamEncoder<? super FriendlyByteBuf, T> encoder) {
-        writeVarInt(items.size());
-        for (T t : items) {
-            encoder.encode(this, t);
-        }
-    }
-
-    public <T> List<T> readList(StreamDecoder<? super FriendlyByteBuf, T> decoder) {
-        int n = readVarInt();
-        List<T> out = new ArrayList<>(n);
-        for (int i = 0; i < n; i++) {
-            out.add(decoder.decode(this));
-        }
-        return out;
     }
 }

@@ -41,7 +41,6 @@ public class MinecraftServer {
     private final PlayerList playerList;
     private final Commands commands = new Commands();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private int tickCount;
     private boolean running = true;
 
     public MinecraftServer(Path worldDir) {
@@ -83,14 +82,6 @@ public class MinecraftServer {
         return levels.get(key);
     }
 
-    public Iterable<ServerLevel> getAllLevels() {
-        return Collections.unmodifiableCollection(levels.values());
-    }
-
-    public Set<ResourceKey<Level>> levelKeys() {
-        return Collections.unmodifiableSet(levels.keySet());
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
     }
@@ -103,14 +94,6 @@ public class MinecraftServer {
         return RegistryAccess.EMPTY;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
-    public boolean isRunning() {
-        return running;
-    }
-
     /** Queues a task to run at the start of the next tick. */
     public void execute(Runnable task) {
         tasks.add(task);
@@ -121,7 +104,6 @@ public class MinecraftServer {
      * tick), ticks every level, posts PlayerTickEvent.Post for each player, then ServerTickEvent.Post.
      */
     public void tickServer() {
-        tickCount++;
         int n = tasks.size();
         for (int i = 0; i < n; i++) {
             Runnable task = tasks.poll();
@@ -135,9 +117,6 @@ public class MinecraftServer {
                 e.printStackTrace();
             }
         }
-        for (ServerLevel level : levels.values()) {
-            level.tick();
-        }
         List<ServerPlayer> players = new ArrayList<>(playerList.getPlayers());
         for (ServerPlayer p : players) {
             if (!p.isRemoved()) {
@@ -150,14 +129,6 @@ public class MinecraftServer {
     /** A console source with full permissions. */
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, overworld(), null, 4, "Server");
-    }
-
-    /** Stand-in only: saves players and every level's data and blocks without stopping. */
-    public void saveEverything() {
-        playerList.saveAll();
-        for (ServerLevel level : levels.values()) {
-            level.save();
-        }
     }
 
     /** Stand-in only: logs every player out, saves every level's data and blocks, and ends the server. */

@@ -17,7 +17,4 @@ public interface Container {
     ItemStack removeItem(int slot, int amount);
 
     void clearContent();
-
-    default void setChanged() {
-    }
 }

@@ -9,8 +9,4 @@ public enum ItemInteractionResult {
     PASS_TO_DEFAULT_BLOCK_INTERACTION,
     SKIP_DEFAULT_BLOCK_INTERACTION,
     FAIL;
-
-    public boolean consumesAction() {
-        return this == SUCCESS || this == CONSUME || this == CONSUME_PARTIAL;
-    }
 }

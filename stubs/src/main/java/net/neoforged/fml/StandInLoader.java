@@ -105,23 +105,6 @@ public final class StandInLoader {
         return server;
     }
 
-    public String modId() {
-        return modId;
-    }
-
-    public IEventBus modBus() {
-        return modBus;
-    }
-
-    public ModContainer container() {
-        return container;
-    }
-
-    /** The constructed {@code @Mod} object. */
-    public Object modInstance() {
-        return modInstance;
-    }
-
     /** The {@code @EventBusSubscriber} classes that were registered. */
     public List<Class<?>> subscribers() {
         return List.copyOf(subscribers);

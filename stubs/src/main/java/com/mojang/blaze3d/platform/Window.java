@@ -18,10 +18,4 @@ public final class Window {
     public int getGuiScaledHeight() {
         return guiScaledHeight;
     }
-
-    /** Stand-in only: changes the GUI-scaled size (as a resize would). */
-    public void setGuiScaledSize(int width, int height) {
-        this.guiScaledWidth = width;
-        this.guiScaledHeight = height;
-    }
 }

@@ -52,11 +52,6 @@ public class Font {
         return out;
     }
 
-    /** Height in pixels of {@code text} wrapped to {@code maxWidth}. */
-    public int wordWrapHeight(Component text, int maxWidth) {
-        return wrap(text.getString(), maxWidth).size() * lineHeight;
-    }
-
     /** Stand-in only: the plain characters of a formatted sequence. */
     public static String plainText(FormattedCharSequence text) {
         if (text == null) {

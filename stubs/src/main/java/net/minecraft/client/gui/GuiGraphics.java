@@ -50,14 +50,6 @@ public class GuiGraphics {
         return pose;
     }
 
-    public int guiWidth() {
-        return net.minecraft.client.Minecraft.getInstance().getWindow().getGuiScaledWidth();
-    }
-
-    public int guiHeight() {
-        return net.minecraft.client.Minecraft.getInstance().getWindow().getGuiScaledHeight();
-    }
-
     public void fill(int x0, int y0, int x1, int y1, int color) {
     }
 
@@ -68,9 +60,6 @@ public class GuiGraphics {
     }
 
     public void vLine(int x, int y0, int y1, int color) {
-    }
-
-    public void renderOutline(int x, int y, int width, int height, int color) {
     }
 
     public void renderItem(ItemStack stack, int x, int y) {
@@ -127,14 +116,6 @@ public class GuiGraphics {
         drawCenteredString(font, Font.plainText(text), centerX, y, color);
     }
 
-    /** Draws the text wrapped to {@code lineWidth}, one recorded entry per line. */
-    public void drawWordWrap(Font font, Component text, int x, int y, int lineWidth, int color) {
-        for (FormattedCharSequence line : font.split(text, lineWidth)) {
-            drawString(font, line, x, y, color, false);
-            y += font.lineHeight;
-        }
-    }
-
     /** Tooltips are drawn text too: each line is recorded, placed right of the mouse as the game does. */
     public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
         int y = mouseY - 12;
@@ -142,10 +123,6 @@ public class GuiGraphics {
             drawString(font, line, mouseX + 12, y, 0xFFFFFF);
             y += 10;
         }
-    }
-
-    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
-        renderComponentTooltip(font, List.of(text), mouseX, mouseY);
     }
 
     private void record(Font font, String text, int x, int y) {

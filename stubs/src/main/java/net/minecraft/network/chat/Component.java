@@ -38,8 +38,4 @@ public interface Component {
     static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
         return new MutableComponent(null, key, args, fallback);
     }
-
-    static Component nullToEmpty(String text) {
-        return text == null ? empty() : literal(text);
-    }
 }

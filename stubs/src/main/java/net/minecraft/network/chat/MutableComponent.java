@@ -68,10 +68,6 @@ public class MutableComponent implements Component {
         return key;
     }
 
-    public Object[] getArgs() {
-        return args;
-    }
-
     @Override
     public MutableComponent copy() {
         MutableComponent c = new MutableComponent(literal, key, args.clone(), fallback);

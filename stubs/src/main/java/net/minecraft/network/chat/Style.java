@@ -30,19 +30,6 @@ public final class Style {
         return new Style(color, copy);
     }
 
-    /** The colour formatting, or null. */
-    public ChatFormatting getColorFormatting() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return flags.contains(ChatFormatting.BOLD);
-    }
-
-    public boolean isItalic() {
-        return flags.contains(ChatFormatting.ITALIC);
-    }
-
     public boolean isEmpty() {
         return this == EMPTY || (color == null && flags.isEmpty());
     }

@@ -79,16 +79,6 @@ public class ServerLevel extends Level {
         addEntityQuietly(player);
     }
 
-    /** Stand-in only: one game tick of the level. */
-    public void tick() {
-        gameTime++;
-    }
-
-    /** Stand-in only: the folder this level is stored in. */
-    public Path getLevelDir() {
-        return levelDir;
-    }
-
     /** Writes saved data, blocks and forced chunks. */
     public void save() {
         dataStorage.save();
@@ -158,16 +148,5 @@ public class ServerLevel extends Level {
     @Override
     public String toString() {
         return "ServerLevel[" + dimension().location() + "]";
-    }
-
-    /** Stand-in only: entities other than players. */
-    public List<Entity> nonPlayerEntities() {
-        List<Entity> out = new ArrayList<>();
-        for (Entity e : getAllEntities()) {
-            if (!(e instanceof ServerPlayer)) {
-                out.add(e);
-            }
-        }
-        return out;
     }
 }

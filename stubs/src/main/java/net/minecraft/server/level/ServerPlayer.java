@@ -63,10 +63,6 @@ public class ServerPlayer extends Player {
         return server.registryAccess();
     }
 
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
-
     /** Stand-in only: the op level (0 = none, 4 = full operator). */
     public void setPermissionLevel(int level) {
         this.permissionLevel = level;

@@ -51,10 +51,6 @@ public class ServerPlayerGameMode {
         return gameModeForPlayer;
     }
 
-    public GameType getPreviousGameModeForPlayer() {
-        return previousGameModeForPlayer;
-    }
-
     /** Switches mode and updates the abilities; false when the mode is already set. */
     public boolean changeGameModeForPlayer(GameType type) {
         if (type == gameModeForPlayer) {

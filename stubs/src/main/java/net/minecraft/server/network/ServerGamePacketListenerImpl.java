@@ -35,9 +35,4 @@ public class ServerGamePacketListenerImpl implements PacketListener {
         }
         sent.addLast(packet);
     }
-
-    /** Stand-in only: the recent non-payload packets sent to this player, oldest first. */
-    public List<Packet<?>> sentPackets() {
-        return new ArrayList<>(sent);
-    }
 }

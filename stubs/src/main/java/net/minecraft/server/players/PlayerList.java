@@ -41,10 +41,6 @@ public class PlayerList {
         return List.copyOf(players);
     }
 
-    public int getPlayerCount() {
-        return players.size();
-    }
-
     /** The online player with this UUID, or null. */
     public ServerPlayer getPlayer(UUID id) {
         for (ServerPlayer p : players) {
@@ -62,12 +58,6 @@ public class PlayerList {
             }
         }
         return null;
-    }
-
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        for (ServerPlayer p : getPlayers()) {
-            p.sendSystemMessage(message, overlay);
-        }
     }
 
     /**

@@ -97,20 +97,8 @@ public abstract class Entity {
         return xRot;
     }
 
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
-    }
-
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
-    }
-
     public Component getName() {
         return Component.literal(getClass().getSimpleName());
-    }
-
-    public Component getDisplayName() {
-        return getName();
     }
 
     /** Sends a chat line to this entity; only players keep them. */
@@ -134,10 +122,6 @@ public abstract class Entity {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     /** Stand-in only: clears the removed mark (a player object coming back on respawn). */

@@ -40,32 +40,9 @@ public abstract class LivingEntity extends Entity {
         return !isRemoved() && health > 0.0F;
     }
 
-    /** Kills the entity (health 0, then {@link #die()}). */
-    public void kill() {
-        if (isDeadOrDying()) {
-            return;
-        }
-        setHealth(0.0F);
-        die();
-    }
-
     /** Runs on death. */
     protected void die() {
         removeAllEffects();
-    }
-
-    /** Stand-in only: adds an effect by id for {@code durationTicks}. */
-    public void addEffect(ResourceLocation effect, int durationTicks) {
-        effects.put(effect, durationTicks);
-    }
-
-    public boolean hasEffect(ResourceLocation effect) {
-        return effects.containsKey(effect);
-    }
-
-    /** Stand-in only: the ids of the active effects. */
-    public Set<ResourceLocation> getActiveEffectIds() {
-        return Collections.unmodifiableSet(effects.keySet());
     }
 
     /** Removes every effect; true when there was one. */
@@ -85,9 +62,5 @@ public abstract class LivingEntity extends Entity {
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
-    }
-
-    public ItemStack getMainHandItem() {
-        return getItemBySlot(EquipmentSlot.MAINHAND);
     }
 }

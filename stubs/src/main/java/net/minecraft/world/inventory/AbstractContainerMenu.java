@@ -25,9 +25,4 @@ public abstract class AbstractContainerMenu {
     public void broadcastChanges() {
         broadcasts++;
     }
-
-    /** Stand-in only: how often {@link #broadcastChanges()} ran. */
-    public int broadcastCount() {
-        return broadcasts;
-    }
 }

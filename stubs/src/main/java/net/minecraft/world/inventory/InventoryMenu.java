@@ -17,8 +17,4 @@ public class InventoryMenu extends AbstractContainerMenu {
     public CraftingContainer getCraftSlots() {
         return craftSlots;
     }
-
-    public Player getOwner() {
-        return owner;
-    }
 }

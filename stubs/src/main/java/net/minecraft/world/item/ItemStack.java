@@ -64,11 +64,6 @@ public final class ItemStack {
         return tag;
     }
 
-    /** Writes this stack, or an empty compound when it is empty. */
-    public Tag saveOptional(HolderLookup.Provider registries) {
-        return isEmpty() ? new CompoundTag() : save(registries);
-    }
-
     public boolean isEmpty() {
         return item == null || item == Items.AIR || count <= 0;
     }

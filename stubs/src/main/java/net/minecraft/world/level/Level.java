@@ -40,7 +40,6 @@ public abstract class Level implements LevelAccessor {
     private final Long2ObjectMap<BlockState> blocks = new Long2ObjectOpenHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private long blockWrites;
-    protected long gameTime;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -75,10 +74,6 @@ public abstract class Level implements LevelAccessor {
             return (HolderLookup<T>) HolderLookup.of(BuiltInRegistries.ITEM);
         }
         throw new IllegalStateException("Missing registry: " + registryKey.location());
-    }
-
-    public long getGameTime() {
-        return gameTime;
     }
 
     @Override
@@ -125,14 +120,6 @@ public abstract class Level implements LevelAccessor {
         return old != state;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
-    }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
     /** Breaks a block; with {@code dropBlock} its item falls on a server level. */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         BlockState old = getBlockState(pos);
@@ -150,11 +137,6 @@ public abstract class Level implements LevelAccessor {
     /** Stand-in only: how many block writes this level has taken. */
     public long blockWrites() {
         return blockWrites;
-    }
-
-    /** Stand-in only: how many non-air blocks are stored. */
-    public int nonAirBlockCount() {
-        return blocks.size();
     }
 
     /** Stand-in only: the stored (non-air) blocks by packed position, for saving. */

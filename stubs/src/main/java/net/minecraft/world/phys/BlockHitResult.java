@@ -29,8 +29,4 @@ public class BlockHitResult {
     public BlockPos getBlockPos() {
         return blockPos;
     }
-
-    public boolean isInside() {
-        return inside;
-    }
 }

@@ -40,11 +40,6 @@ public final class ModConfigSpec {
         this.sectionComments = Map.copyOf(sectionComments);
     }
 
-    /** Every value of this spec, in definition order. */
-    public List<ConfigValue<?>> getValues() {
-        return values;
-    }
-
     /** Puts every value back to "not loaded", so {@code get()} returns its default. */
     public void resetToDefaults() {
         for (ConfigValue<?> value : values) {

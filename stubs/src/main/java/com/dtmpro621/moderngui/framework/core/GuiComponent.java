@@ -72,10 +72,6 @@ public abstract class GuiComponent implements UiNode, PreferredHeightNode {
         return visible;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
     public int zIndex() {
         return 0;
     }

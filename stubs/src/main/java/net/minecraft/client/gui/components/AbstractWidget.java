@@ -82,14 +82,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return this.isHovered;
     }
 
-    public boolean isHoveredOrFocused() {
-        return this.isHovered || this.focused;
-    }
-
-    public boolean isActive() {
-        return this.visible && this.active;
-    }
-
     @Override
     public void setFocused(boolean focused) {
         this.focused = focused;
@@ -112,34 +104,12 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         this.x = x;
     }
 
-    public void setY(int y) {
-        this.y = y;
-    }
-
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
-
     public int getWidth() {
         return width;
     }
 
     public int getHeight() {
         return height;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     public int getRight() {
@@ -156,9 +126,5 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public void setMessage(Component message) {
         this.message = message;
-    }
-
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
     }
 }

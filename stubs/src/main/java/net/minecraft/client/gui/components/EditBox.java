@@ -55,38 +55,6 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getMaxLength() {
-        return maxLength;
-    }
-
-    public void setResponder(Consumer<String> responder) {
-        this.responder = responder;
-    }
-
-    public void setFilter(Predicate<String> filter) {
-        this.filter = filter;
-    }
-
-    public void setHint(Component hint) {
-        this.hint = hint;
-    }
-
-    public void setEditable(boolean editable) {
-        this.editable = editable;
-    }
-
-    public boolean isEditable() {
-        return editable;
-    }
-
-    public void setBordered(boolean bordered) {
-        this.bordered = bordered;
-    }
-
-    public int getCursorPosition() {
-        return cursor;
-    }
-
     public void setCursorPosition(int pos) {
         this.cursor = Math.max(0, Math.min(value.length(), pos));
     }

@@ -39,20 +39,6 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
         return entries.size() - 1;
     }
 
-    protected void clearEntries() {
-        entries.clear();
-        selected = null;
-        scrollAmount = 0;
-    }
-
-    protected int getItemCount() {
-        return entries.size();
-    }
-
-    protected E getEntry(int index) {
-        return entries.get(index);
-    }
-
     public E getSelected() {
         return selected;
     }
@@ -69,16 +55,8 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
         return getX() + this.width / 2 - getRowWidth() / 2 + 2;
     }
 
-    public int getRowRight() {
-        return getRowLeft() + getRowWidth();
-    }
-
     protected int getRowTop(int index) {
         return getY() + 4 - (int) scrollAmount + index * itemHeight;
-    }
-
-    public double getScrollAmount() {
-        return scrollAmount;
     }
 
     public void setScrollAmount(double amount) {

@@ -35,10 +35,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Called by {@link Minecraft#setScreen}: sets the size and font, then builds the widgets. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -48,11 +44,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         clearWidgets();
         setFocused((GuiEventListener) null);
         init();
-    }
-
-    /** Rebuilds the screen for a new size. */
-    public void resize(Minecraft minecraft, int width, int height) {
-        init(minecraft, width, height);
     }
 
     protected void init() {
@@ -108,26 +99,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        this.renderables.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener & NarratableEntry> T addWidget(T widget) {
-        this.children.add(widget);
-        return widget;
-    }
-
-    protected void removeWidget(GuiEventListener widget) {
-        if (widget instanceof Renderable r) {
-            this.renderables.remove(r);
-        }
-        this.children.remove(widget);
-        if (this.focused == widget) {
-            this.focused = null;
-        }
-    }
-
     protected void clearWidgets() {
         this.renderables.clear();
         this.children.clear();
@@ -135,10 +106,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
 
     public List<? extends GuiEventListener> children() {
         return Collections.unmodifiableList(this.children);
-    }
-
-    public GuiEventListener getFocused() {
-        return this.focused;
     }
 
     /** Moves focus to {@code listener} (null clears it), telling the old and new child. */
@@ -162,10 +129,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
     @Override
     public boolean isFocused() {
         return true;
-    }
-
-    public boolean isDragging() {
-        return this.dragging;
     }
 
     public void setDragging(boolean dragging) {

@@ -16,14 +16,6 @@ public class ClientboundGameEventPacket implements Packet<PacketListener> {
         this.param = param;
     }
 
-    public Type getEvent() {
-        return event;
-    }
-
-    public float getParam() {
-        return param;
-    }
-
     @Override
     public String toString() {
         return "ClientboundGameEventPacket{event=" + event.id + ", param=" + param + "}";

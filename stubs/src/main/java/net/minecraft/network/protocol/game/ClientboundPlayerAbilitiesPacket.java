@@ -23,22 +23,6 @@ public class ClientboundPlayerAbilitiesPacket implements Packet<PacketListener> 
         this.walkingSpeed = abilities.getWalkingSpeed();
     }
 
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
-    public boolean isFlying() {
-        return isFlying;
-    }
-
-    public boolean canFly() {
-        return canFly;
-    }
-
-    public boolean canInstabuild() {
-        return instabuild;
-    }
-
     public float getFlyingSpeed() {
         return flyingSpeed;
     }

@@ -15,16 +15,4 @@ public class ClientboundSetExperiencePacket implements Packet<PacketListener> {
         this.totalExperience = totalExperience;
         this.experienceLevel = experienceLevel;
     }
-
-    public float getExperienceProgress() {
-        return experienceProgress;
-    }
-
-    public int getTotalExperience() {
-        return totalExperience;
-    }
-
-    public int getExperienceLevel() {
-        return experienceLevel;
-    }
 }

@@ -15,15 +15,7 @@ public class Abilities {
         return flyingSpeed;
     }
 
-    public void setFlyingSpeed(float speed) {
-        flyingSpeed = speed;
-    }
-
     public float getWalkingSpeed() {
         return walkingSpeed;
-    }
-
-    public void setWalkingSpeed(float speed) {
-        walkingSpeed = speed;
     }
 }

@@ -70,10 +70,6 @@ public class Inventory implements Container {
         return selected >= 0 && selected < 9 ? slots[selected] : ItemStack.EMPTY;
     }
 
-    public static boolean isHotbarSlot(int slot) {
-        return slot >= 0 && slot < 9;
-    }
-
     /** The first empty main slot, or -1. */
     public int getFreeSlot() {
         for (int i = 0; i < INVENTORY_SIZE; i++) {
@@ -115,16 +111,5 @@ public class Inventory implements Container {
                 slots[i] = ItemStack.EMPTY;
             }
         }
-    }
-
-    /** How many items of the stack's kind the slots hold. */
-    public int countItem(net.minecraft.world.item.Item item) {
-        int n = 0;
-        for (ItemStack s : slots) {
-            if (s.is(item)) {
-                n += s.getCount();
-            }
-        }
-        return n;
     }
 }

@@ -12,8 +12,4 @@ public class FMLCommonSetupEvent extends Event implements IModBusEvent {
     public FMLCommonSetupEvent(ModContainer container) {
         this.container = container;
     }
-
-    public ModContainer getContainer() {
-        return container;
-    }
 }

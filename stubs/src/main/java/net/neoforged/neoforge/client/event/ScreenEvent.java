@@ -13,10 +13,6 @@ public abstract class ScreenEvent extends Event {
         this.screen = screen;
     }
 
-    public Screen getScreen() {
-        return screen;
-    }
-
     /** Posted after a screen drew its background. */
     public static class BackgroundRendered extends ScreenEvent {
         private final GuiGraphics guiGraphics;
@@ -24,10 +20,6 @@ public abstract class ScreenEvent extends Event {
         public BackgroundRendered(Screen screen, GuiGraphics guiGraphics) {
             super(screen);
             this.guiGraphics = guiGraphics;
-        }
-
-        public GuiGraphics getGuiGraphics() {
-            return guiGraphics;
         }
     }
 }

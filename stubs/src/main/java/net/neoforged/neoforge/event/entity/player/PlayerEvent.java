@@ -44,14 +44,6 @@ public abstract class PlayerEvent extends EntityEvent {
             this.from = from;
             this.to = to;
         }
-
-        public ResourceKey<Level> getFrom() {
-            return from;
-        }
-
-        public ResourceKey<Level> getTo() {
-            return to;
-        }
     }
 
     /** A player respawned (after death, or after the end credits). */
@@ -61,10 +53,6 @@ public abstract class PlayerEvent extends EntityEvent {
         public PlayerRespawnEvent(Player player, boolean endConquered) {
             super(player);
             this.endConquered = endConquered;
-        }
-
-        public boolean isEndConquered() {
-            return endConquered;
         }
     }
 }
