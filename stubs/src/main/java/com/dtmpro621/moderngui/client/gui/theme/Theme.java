@@ -1,6 +1,8 @@
 // Stand-in for ModernGUI's com.dtmpro621.moderngui.client.gui.theme.Theme (old generation): only the members build_dim calls.
 package com.dtmpro621.moderngui.client.gui.theme;
 
+import com.dtmpro621.moderngui.framework.theme.ThemeTokens;
+
 /** Old-generation colour set (ARGB ints). */
 public record Theme(
         int panel,
@@ -16,7 +18,6 @@ public record Theme(
 
     /** The colour with its alpha replaced by {@code alpha} (0..1). */
     public static int withAlpha(int color, float alpha) {
-        int a = Math.round(Math.max(0f, Math.min(1f, alpha)) * 255f);
-        return (a << 24) | (color & 0xFFFFFF);
+        return ThemeTokens.withAlpha(color, alpha);
     }
 }
