@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -43,10 +44,11 @@ public final class ConsoleHost {
 
     public static void main(String[] args) throws IOException {
         Path gameDir = Path.of(args.length > 0 ? args[0] : "run");
+        boolean newWorld = !Files.exists(gameDir.resolve("world"));
         StandInLoader loader = StandInLoader.start(gameDir, DraroLiaMod.class, "curios", "cosmeticarmorreworked");
         ConsoleHost host = new ConsoleHost(loader.startServer(gameDir.resolve("world")));
         host.login("Alex", 4);
-        if (host.player.getInventory().isEmpty()) {
+        if (newWorld) {
             host.player.getInventory().setItem(0, new ItemStack(Items.DIAMOND, 5));
             host.player.getInventory().setItem(1, new ItemStack(Items.STICK, 12));
             host.player.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(Items.OAK_PLANKS, 32));
@@ -117,6 +119,9 @@ public final class ConsoleHost {
         for (int i = 0; i < n; i++) {
             server.tickServer();
             Minecraft.getInstance().tick();
+            if (screen() != null) {
+                screen().render(new GuiGraphics(), 0, 0, 0);
+            }
         }
     }
 
