@@ -16,12 +16,15 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.StandInLoader;
+import org.junit.jupiter.api.extension.AfterEachCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 
 /**
  * Test harness: the mod loaded by the stand-in loader, a server on a temporary world and one operator player
  * whose client is joined. The grid is kept small (2 x 2 plots of one chunk) so that generation takes a few ticks.
+ * A test class holds it as a {@code @RegisterExtension} field: each test gets a new world, closed after the test.
  */
-public final class TestWorld {
+public final class TestWorld implements AfterEachCallback {
     public final Path gameDir;
     public final Path worldDir;
     public MinecraftServer server;
@@ -35,18 +38,18 @@ public final class TestWorld {
     public static TestWorld start() {
         try {
             TestWorld w = new TestWorld(Files.createTempDirectory("build_dim-test"));
-            w.boot();
+            w.boot("Alex");
             return w;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    private void boot() {
+    private void boot(String name) {
         StandInLoader loader = StandInLoader.start(gameDir, DraroLiaMod.class, "curios", "cosmeticarmorreworked");
         server = loader.startServer(worldDir);
         smallGrid();
-        player = server.getPlayerList().login("Alex", 4);
+        player = server.getPlayerList().login(name, 4);
         Minecraft.getInstance().joinAs(player);
     }
 
@@ -90,14 +93,16 @@ public final class TestWorld {
     public void restart() {
         String name = player.getGameProfile().getName();
         server.stop();
-        server = StandInLoader.start(gameDir, DraroLiaMod.class, "curios", "cosmeticarmorreworked").startServer(worldDir);
-        smallGrid();
-        player = server.getPlayerList().login(name, 4);
-        Minecraft.getInstance().joinAs(player);
+        boot(name);
     }
 
     public void close() {
         Minecraft.getInstance().setScreen(null);
         server.stop();
+    }
+
+    @Override
+    public void afterEach(ExtensionContext context) {
+        close();
     }
 }

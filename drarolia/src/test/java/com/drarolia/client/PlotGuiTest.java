@@ -21,23 +21,13 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.StandInNetwork;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Jobs 2, 5, 6 and the client half of 3 and 7: /plot, the plot screen's buttons, schematic files; the lang file. */
 class PlotGuiTest {
-    private TestWorld w;
-
-    @BeforeEach
-    void start() {
-        w = TestWorld.start();
-    }
-
-    @AfterEach
-    void stop() {
-        w.close();
-    }
+    @RegisterExtension
+    final TestWorld w = TestWorld.start();
 
     @Test
     void plotCommandOpensGuiOrRefusesOrSendsToProxy() {

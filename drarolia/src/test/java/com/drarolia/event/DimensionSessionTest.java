@@ -13,23 +13,13 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Job 10: creative inside the build dimension, the waiting notice, the owner's name, forced and disabled modes. */
 class DimensionSessionTest {
-    private TestWorld w;
-
-    @BeforeEach
-    void start() {
-        w = TestWorld.start();
-    }
-
-    @AfterEach
-    void stop() {
-        w.close();
-    }
+    @RegisterExtension
+    final TestWorld w = TestWorld.start();
 
     @Test
     void waitingPlayerIsToldThenLandsInCreativeAndActionBarNamesOwner() {

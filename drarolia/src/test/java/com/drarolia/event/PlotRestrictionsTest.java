@@ -27,24 +27,19 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.BlockSnapshot;
 import net.neoforged.neoforge.event.level.BlockEvent;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Jobs 12 and 13: what the build dimension refuses, and the selection tool. */
 class PlotRestrictionsTest {
     private static final String DISABLED = "This command is disabled.";
-    private TestWorld w;
+    @RegisterExtension
+    final TestWorld w = TestWorld.start();
 
     @BeforeEach
     void start() {
-        w = TestWorld.start();
         DraroLiaConfig.BLOCKED_BLOCK_PLACEMENTS.set(List.of("Minecraft:TNT", "minecraft:ender_chest"));
-    }
-
-    @AfterEach
-    void stop() {
-        w.close();
     }
 
     @Test

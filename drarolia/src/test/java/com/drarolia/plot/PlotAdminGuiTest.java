@@ -23,26 +23,21 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.server.level.ServerPlayer;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.lwjgl.glfw.GLFW;
 
 /** Jobs 8 and 9: /plot admin and the admin screen's map, popups and actions (2 x 2 grid of one-chunk plots). */
 class PlotAdminGuiTest {
-    private TestWorld w;
+    @RegisterExtension
+    final TestWorld w = TestWorld.start();
 
     @BeforeEach
     void start() {
-        w = TestWorld.start();
         while (PlotAdminShellScreen.consumeSuppressIncomingOpen()) {
             // an earlier test's admin teleport must not swallow this test's opens
         }
-    }
-
-    @AfterEach
-    void stop() {
-        w.close();
     }
 
     @Test

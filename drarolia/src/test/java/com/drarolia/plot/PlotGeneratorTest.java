@@ -19,26 +19,21 @@ import net.minecraft.nbt.NbtUtils;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Rules of the plot generator: the bands each job writes, the block budget, wipes first, saved layouts, NBT. */
 class PlotGeneratorTest {
-    private TestWorld w;
+    @RegisterExtension
+    final TestWorld w = TestWorld.start();
     private ServerLevel build;
     private PlotStore store;
 
     @BeforeEach
     void start() {
-        w = TestWorld.start();
         build = w.build();
         store = w.store();
-    }
-
-    @AfterEach
-    void stop() {
-        w.close();
     }
 
     @Test

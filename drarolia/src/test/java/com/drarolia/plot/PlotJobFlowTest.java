@@ -20,23 +20,13 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Jobs 3, 4, 6, 7, 9 (server half) and 14: plot terrain jobs from the GUI or payload to the blocks (2 x 2 grid). */
 class PlotJobFlowTest {
-    private TestWorld w;
-
-    @BeforeEach
-    void start() {
-        w = TestWorld.start();
-    }
-
-    @AfterEach
-    void stop() {
-        w.close();
-    }
+    @RegisterExtension
+    final TestWorld w = TestWorld.start();
 
     @Test
     void firstStartGeneratesWholeGridWithinBlocksPerTick() {

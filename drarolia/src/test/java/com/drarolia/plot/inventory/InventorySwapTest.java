@@ -17,24 +17,14 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.items.IItemHandlerModifiable;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import top.theillusivec4.curios.api.CuriosApi;
 
 /** Job 11 and the session part of job 10: the inventory swap on entering and leaving the build dimension. */
 class InventorySwapTest {
-    private TestWorld w;
-
-    @BeforeEach
-    void start() {
-        w = TestWorld.start();
-    }
-
-    @AfterEach
-    void stop() {
-        w.close();
-    }
+    @RegisterExtension
+    final TestWorld w = TestWorld.start();
 
     @Test
     void enteringStashesAndLeavingGivesBackEvenAfterARestart() {
