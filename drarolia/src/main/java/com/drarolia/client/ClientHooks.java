@@ -12,6 +12,7 @@ import java.util.stream.Stream;
 
 import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
 import net.neoforged.fml.loading.FMLPaths;
 
 /**
@@ -55,6 +56,10 @@ public final class ClientHooks {
             Path dir = Files.createDirectories(exportsDir());
             Files.write(dir.resolve(name), nbtGzip);
         } catch (IOException e) {
+            if (Minecraft.getInstance().player != null) {
+                Minecraft.getInstance().player.displayClientMessage(
+                        Component.translatable("build_dim.gui.export_write_failed", name), false);
+            }
             return;
         }
         if (Minecraft.getInstance().screen instanceof PlotShellScreen shell) {

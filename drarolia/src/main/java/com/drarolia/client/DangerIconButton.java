@@ -39,7 +39,7 @@ public final class DangerIconButton extends Button {
         graphics.fill(x1 - 1, y0, x1, y1, alpha | (edge & 0x00FFFFFF));
 
         Font font = Minecraft.getInstance().font;
-        int color = alpha | TEXT;
+        int color = alpha | (TEXT & 0x00FFFFFF);
         String msg = getMessage().getString();
         int textY = y0 + (getHeight() - 8) / 2;
         if (!icon.isEmpty()) {

@@ -41,7 +41,7 @@ public final class FlatIconPanelButton extends Button {
 
         Font font = Minecraft.getInstance().font;
         int fg = active ? TEXT : TEXT_DISABLED;
-        int color = fg | alpha;
+        int color = (fg & 0x00FFFFFF) | alpha;
         String msg = getMessage().getString();
         int textY = y0 + (getHeight() - 8) / 2;
         if (!icon.isEmpty()) {

@@ -38,7 +38,7 @@ public final class FlatPanelButton extends Button {
 
         Font font = Minecraft.getInstance().font;
         int fg = active ? TEXT : TEXT_DISABLED;
-        int color = fg | alpha;
+        int color = (fg & 0x00FFFFFF) | alpha;
         graphics.drawCenteredString(font, getMessage(), x0 + getWidth() / 2, y0 + (getHeight() - 8) / 2, color);
     }
 }

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -353,7 +354,9 @@ public class PlotScreen extends Screen {
         graphics.fill(dangerBoxLeft, dangerBoxTop, dangerBoxLeft + 1, dangerBoxTop + dangerBoxH, dEdge);
         graphics.fill(dangerBoxLeft + dangerBoxW - 1, dangerBoxTop, dangerBoxLeft + dangerBoxW, dangerBoxTop + dangerBoxH, dEdge);
 
-        super.render(graphics, mouseX, mouseY, partialTick);
+        for (Renderable renderable : this.renderables) {
+            renderable.render(graphics, mouseX, mouseY, partialTick);
+        }
     }
 
     @Override

@@ -46,6 +46,6 @@ public final class PlotTabButton extends Button {
         if (!this.active) {
             text = 0xFF66_6666;
         }
-        graphics.drawCenteredString(font, this.getMessage(), x0 + this.getWidth() / 2, y0 + (this.getHeight() - 8) / 2, alpha | text);
+        graphics.drawCenteredString(font, this.getMessage(), x0 + this.getWidth() / 2, y0 + (this.getHeight() - 8) / 2, alpha | (text & 0x00FF_FFFF));
     }
 }

@@ -40,6 +40,6 @@ public final class SubduedFlatButton extends Button {
 
         Font font = Minecraft.getInstance().font;
         int fg = this.active ? TEXT : TEXT_DISABLED;
-        graphics.drawCenteredString(font, this.getMessage(), x0 + this.getWidth() / 2, y0 + (this.getHeight() - 8) / 2, alpha | fg);
+        graphics.drawCenteredString(font, this.getMessage(), x0 + this.getWidth() / 2, y0 + (this.getHeight() - 8) / 2, alpha | (fg & 0x00FF_FFFF));
     }
 }

@@ -47,6 +47,8 @@ public final class PlotGameplayService {
     private static final Map<UUID, ActionBarTracker> ACTION_BAR = new ConcurrentHashMap<>();
     private static final int ACTION_BAR_VISIBLE_TICKS = 60;
     private static final Set<UUID> PENDING_VELOCITY_EXIT = ConcurrentHashMap.newKeySet();
+    /** Read quota of a loaded floor file per block of the plot's floor layers; a saved block fits well under it. */
+    private static final long FLOOR_FILE_BYTES_PER_BLOCK = 1024L;
 
     private PlotGameplayService() {
     }
@@ -242,9 +244,13 @@ public final class PlotGameplayService {
             player.sendSystemMessage(Component.literal("You do not own a plot.").withStyle(ChatFormatting.RED));
             return;
         }
+        PlotStore store = PlotStore.get(player.getServer().overworld());
+        long floorBlocks = (long) PlotLayout.plotBlockSize(store) * PlotLayout.plotBlockSize(store)
+                * Math.max(1, DraroLiaConfig.FLOOR_TOP_Y.get() - DraroLiaConfig.BEDROCK_Y.get());
         CompoundTag layout;
         try {
-            layout = NbtIo.readCompressed(new ByteArrayInputStream(gz), NbtAccounter.unlimitedHeap());
+            layout = NbtIo.readCompressed(new ByteArrayInputStream(gz),
+                    NbtAccounter.create(FLOOR_FILE_BYTES_PER_BLOCK * floorBlocks));
         } catch (Exception e) {
             player.sendSystemMessage(Component.literal("Could not read that floor file.")
                     .withStyle(ChatFormatting.RED));
@@ -256,7 +262,6 @@ public final class PlotGameplayService {
             return;
         }
         boolean nonEmpty = !layout.getList("blocks", 10).isEmpty();
-        PlotStore store = PlotStore.get(player.getServer().overworld());
         PlotStore.PlotEntry e = store.plot(owned);
         e.savedLayout = layout;
         e.hasSavedLayout = nonEmpty;

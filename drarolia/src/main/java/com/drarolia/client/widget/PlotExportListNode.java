@@ -130,6 +130,9 @@ public final class PlotExportListNode extends GuiComponent implements Scrollable
             return false;
         }
         int row = rowHeight(ctx);
+        if ((int) mouseY - bounds().y() >= VISIBLE_ROWS * row) {
+            return true;
+        }
         int idx = (scrollY + (int) mouseY - bounds().y()) / row;
         if (idx < 0 || idx >= entries.size()) {
             return true;
@@ -177,7 +180,7 @@ public final class PlotExportListNode extends GuiComponent implements Scrollable
     @Override
     public Bounds contentBounds() {
         Bounds b = bounds();
-        return new Bounds(b.x(), b.y(), b.width(), entries.size() * 18);
+        return new Bounds(b.x(), b.y(), b.width(), entries.size() * lastRowH);
     }
 
     private record Entry(Path path, Component label, boolean selectable) {

@@ -187,7 +187,7 @@ public final class PlotSchematicTableNode implements UiNode, PreferredHeightNode
         int header = headerHeight(ctx);
         int row = rowHeight(ctx);
         int localY = (int) mouseY - bounds.y() - header;
-        if (localY < 0) {
+        if (localY < 0 || localY >= VISIBLE_ROWS * row) {
             return true;
         }
         int idx = (scrollY + localY) / row;

@@ -9,6 +9,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.item.ItemStack;
 
 import org.slf4j.Logger;
@@ -35,9 +36,13 @@ public final class InventoryCodec {
         ListTag slots = new ListTag();
 
         /* getContainerSize() is the identical full range (main + armor + offhand), so iterate it once:
-         * main = 0..35, armor = 36..39, offhand = 40. */
-        for (int i = 0; i < inv.getContainerSize(); i++) {
-            ItemStack stack = inv.getItem(i);
+         * main = 0..35, armor = 36..39, offhand = 40. The crafting grid and then the cursor, which clearAll
+         * empties too, follow past that range, so restore drops them back to the player. */
+        int size = inv.getContainerSize();
+        CraftingContainer craft = player.inventoryMenu.getCraftSlots();
+        for (int i = 0; i <= size + craft.getContainerSize(); i++) {
+            ItemStack stack = i < size ? inv.getItem(i)
+                    : i < size + craft.getContainerSize() ? craft.getItem(i - size) : player.containerMenu.getCarried();
             if (stack.isEmpty()) continue;
             CompoundTag node = new CompoundTag();
             node.putInt("slot", i);

@@ -10,12 +10,16 @@ import com.drarolia.plot.PlotDimensionKeys;
 
 import lain.mods.cos.api.CosArmorAPI;
 
+import java.util.List;
+
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.items.IItemHandlerModifiable;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -35,6 +39,8 @@ class InventorySwapTest {
         curios(p).setStackInSlot(1, new ItemStack(Items.DIAMOND, 2));
         CosArmorAPI.getCAStacks(p.getUUID()).setStackInSlot(0, new ItemStack(Items.WOODEN_AXE));
         p.giveExperiencePoints(500);
+        p.inventoryMenu.getCraftSlots().setItem(0, new ItemStack(Items.OAK_PLANKS, 4));
+        p.containerMenu.setCarried(new ItemStack(Items.STONE, 3));
 
         p.teleportTo(w.build(), 0.5, 100, 0.5, 0, 0);
         w.tick(1);
@@ -65,6 +71,10 @@ class InventorySwapTest {
         assertEquals(500, XpMath.totalXp(p.experienceLevel, p.experienceProgress, p.getXpNeededForNextLevel()));
         assertEquals(GameType.SURVIVAL, p.gameMode.getGameModeForPlayer());
         assertFalse(w.store().getBuildInventorySnapshot(p.getUUID()).isPresent());
+        List<ItemEntity> dropped = w.server.overworld().getEntitiesOfClass(ItemEntity.class, new AABB(-4, 60, -4, 4, 70, 4));
+        assertEquals(2, dropped.size(), "the crafting grid and the cursor come back at the player's feet");
+        assertStack(Items.OAK_PLANKS, 4, dropped.get(0).getItem());
+        assertStack(Items.STONE, 3, dropped.get(1).getItem());
     }
 
     private static IItemHandlerModifiable curios(ServerPlayer p) {
