@@ -143,6 +143,9 @@ public final class PlotFloorListNode extends GuiComponent implements Scrollable 
             return false;
         }
         int row = rowHeight(ctx);
+        if ((int) mouseY - bounds().y() >= VISIBLE_ROWS * row) {
+            return true;
+        }
         int idx = (scrollY + (int) mouseY - bounds().y()) / row;
         if (idx < 0 || idx >= keys.size()) {
             return true;
@@ -189,6 +192,6 @@ public final class PlotFloorListNode extends GuiComponent implements Scrollable 
     @Override
     public Bounds contentBounds() {
         Bounds b = bounds();
-        return new Bounds(b.x(), b.y(), b.width(), keys.size() * 18);
+        return new Bounds(b.x(), b.y(), b.width(), keys.size() * lastRowH);
     }
 }

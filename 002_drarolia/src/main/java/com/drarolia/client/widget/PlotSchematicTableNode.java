@@ -203,7 +203,7 @@ public final class PlotSchematicTableNode extends GuiComponent implements Scroll
         int header = headerHeight(ctx);
         int row = rowHeight(ctx);
         int localY = ((int) mouseY - bounds().y()) - header;
-        if (localY < 0) {
+        if (localY < 0 || localY >= VISIBLE_ROWS * row) {
             return true;
         }
         int idx = (scrollY + localY) / row;
