@@ -189,7 +189,7 @@ public final class PlotViewFactory {
         btn.withConstraints(LayoutConstraints.builder().grow(1f).minSize(112, -1).build());
         return new RowLayout(id + "_row", ctx.spacing().xs(),
                 List.of(new ItemIconNode(id + "_icon", icon, 16),
-                        btn.withConstraints(LayoutConstraints.builder().grow(1f).build())));
+                        btn));
     }
 
     private static GuiComponent iconBtn(ModernScreenContext ctx, String id, Component label,

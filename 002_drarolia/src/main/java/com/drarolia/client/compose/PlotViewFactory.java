@@ -185,7 +185,7 @@ public final class PlotViewFactory {
         button.withConstraints(LayoutConstraints.builder().grow(1f).minSize(112, -1).build());
         return new RowLayout(id + "_row", ctx.spacing().xs(), List.of(
                 new ItemIconNode(id + "_icon", icon, 16),
-                button.withConstraints(LayoutConstraints.builder().grow(1f).build())));
+                button));
     }
 
     private static GuiComponent iconBtn(ModernScreenContext ctx, String id, Component label, ItemStack icon,
