@@ -17,7 +17,7 @@ import net.neoforged.neoforge.network.StandInNetwork;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** Job 1: the loader starts the mod; the server config file is written, then read on the next start. */
+/** The loader starts the mod; the server config file is written, then read on the next start. */
 class ModStartTest {
     @RegisterExtension
     final TestWorld w = TestWorld.start();

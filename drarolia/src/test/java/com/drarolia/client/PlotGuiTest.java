@@ -24,7 +24,7 @@ import net.neoforged.neoforge.network.StandInNetwork;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** Jobs 2, 5, 6 and the client half of 3 and 7: /plot, the plot screen's buttons, schematic files; the lang file. */
+/** The /plot command, the plot screen's buttons, schematic files; the lang file. */
 class PlotGuiTest {
     @RegisterExtension
     final TestWorld w = TestWorld.start();

@@ -16,7 +16,7 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** Job 10: creative inside the build dimension, the waiting notice, the owner's name, forced and disabled modes. */
+/** Creative inside the build dimension, the waiting notice, the owner's name, forced and disabled modes. */
 class DimensionSessionTest {
     @RegisterExtension
     final TestWorld w = TestWorld.start();

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** Jobs 12 and 13: what the build dimension refuses, and the selection tool. */
+/** What the build dimension refuses, and the selection tool. */
 class PlotRestrictionsTest {
     private static final String DISABLED = "This command is disabled.";
     @RegisterExtension

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 import org.lwjgl.glfw.GLFW;
 
-/** Jobs 8 and 9: /plot admin and the admin screen's map, popups and actions (2 x 2 grid of one-chunk plots). */
+/** The /plot admin command and the admin screen's map, popups and actions (2 x 2 grid of one-chunk plots). */
 class PlotAdminGuiTest {
     @RegisterExtension
     final TestWorld w = TestWorld.start();

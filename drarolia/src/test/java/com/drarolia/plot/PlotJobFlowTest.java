@@ -23,7 +23,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** Jobs 3, 4, 6, 7, 9 (server half) and 14: plot terrain jobs from the GUI or payload to the blocks (2 x 2 grid). */
+/** Plot terrain jobs from the GUI or payload to the blocks (2 x 2 grid). */
 class PlotJobFlowTest {
     @RegisterExtension
     final TestWorld w = TestWorld.start();

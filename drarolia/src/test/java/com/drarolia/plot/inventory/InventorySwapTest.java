@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** Job 11 and the session part of job 10: the inventory swap on entering and leaving the build dimension. */
+/** The inventory swap on entering and leaving the build dimension. */
 class InventorySwapTest {
     @RegisterExtension
     final TestWorld w = TestWorld.start();
