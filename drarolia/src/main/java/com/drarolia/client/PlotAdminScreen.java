@@ -357,7 +357,7 @@ public class PlotAdminScreen extends ModernScreen implements PlotAdminGridHost {
         int claimed = (int) snapshot.cells().stream().filter(PlotAdminCell::claimed).count();
         Component stats = Component.translatable("build_dim.admin.stats_claimed", claimed, snapshot.cells().size());
 
-        MutableSelectionWidget selectionSummary = new MutableSelectionWidget();
+        SelectionSummaryWidget selectionSummary = new SelectionSummaryWidget();
 
         HBox actionRow1 = new HBox(
                 InsetsSpec.none(),
@@ -926,10 +926,10 @@ public class PlotAdminScreen extends ModernScreen implements PlotAdminGridHost {
         if (mapSelection.isNone()) {
             return;
         }
-        int d = (action == PlotAdminAction.TELEPORT) ? 0 : encodeClearOpts();
+        int opts = (action == PlotAdminAction.TELEPORT) ? 0 : encodeClearOpts();
         if (mapSelection instanceof MapSelection.Plot p) {
             if (action == PlotAdminAction.CLEAR_OWNERSHIP || action == PlotAdminAction.FORCE_REGEN || action == PlotAdminAction.TELEPORT) {
-                sendAdmin(action, p.index(), 0, 0, d);
+                sendAdmin(action, p.index(), 0, 0, opts);
             }
             return;
         }
@@ -937,23 +937,23 @@ public class PlotAdminScreen extends ModernScreen implements PlotAdminGridHost {
             return;
         }
         if (mapSelection instanceof MapSelection.VerticalGap v) {
-            sendAdmin(action == PlotAdminAction.TELEPORT ? PlotAdminAction.GAP_TELEPORT : PlotAdminAction.GAP_REGEN, 0, v.betweenCol(), v.row(), d);
+            sendAdmin(action == PlotAdminAction.TELEPORT ? PlotAdminAction.GAP_TELEPORT : PlotAdminAction.GAP_REGEN, 0, v.betweenCol(), v.row(), opts);
         } else if (mapSelection instanceof MapSelection.HorizontalGap h) {
-            sendAdmin(action == PlotAdminAction.TELEPORT ? PlotAdminAction.GAP_TELEPORT : PlotAdminAction.GAP_REGEN, 1, h.col(), h.betweenRow(), d);
+            sendAdmin(action == PlotAdminAction.TELEPORT ? PlotAdminAction.GAP_TELEPORT : PlotAdminAction.GAP_REGEN, 1, h.col(), h.betweenRow(), opts);
         } else if (mapSelection instanceof MapSelection.GapIntersection x) {
-            sendAdmin(action == PlotAdminAction.TELEPORT ? PlotAdminAction.GAP_TELEPORT : PlotAdminAction.GAP_REGEN, 2, x.betweenCol(), x.betweenRow(), d);
+            sendAdmin(action == PlotAdminAction.TELEPORT ? PlotAdminAction.GAP_TELEPORT : PlotAdminAction.GAP_REGEN, 2, x.betweenCol(), x.betweenRow(), opts);
         }
     }
 
     private static int packClearOpts(boolean includeAir, boolean includeGap) {
-        int d = 0;
+        int bits = 0;
         if (includeAir) {
-            d |= 1;
+            bits |= 1;
         }
         if (includeGap) {
-            d |= 2;
+            bits |= 2;
         }
-        return d;
+        return bits;
     }
 
     private int encodeClearOpts() {
@@ -975,7 +975,7 @@ public class PlotAdminScreen extends ModernScreen implements PlotAdminGridHost {
         return false;
     }
 
-    private final class MutableSelectionWidget extends AbstractPlaceableWidget {
+    private final class SelectionSummaryWidget extends AbstractPlaceableWidget {
         @Override
         public void layout(int x, int y, int w, int h, LayoutContext ctx) {
             setBounds(x, y, w, h);

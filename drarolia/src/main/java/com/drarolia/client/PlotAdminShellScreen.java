@@ -21,6 +21,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.util.Mth;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * ModernGui-native admin grid. Draft values and toggles are held in
@@ -208,7 +209,7 @@ public class PlotAdminShellScreen extends ModernScreen implements PlotAdminGridH
 
 	@Override
 	public boolean keyPressed(int key, int scanCode, int modifiers) {
-		if (key == 256 && overlays().hasModal()) {
+		if (key == GLFW.GLFW_KEY_ESCAPE && overlays().hasModal()) {
 			if (strideFlowActive) {
 				cancelStrideFlow();
 			}

@@ -116,7 +116,7 @@ public class PlotScreen extends Screen {
         // Separate footer strip: TNT + Barrier so they are not flush to the panel edge.
         int dangerPad = FOOTER_INNER_GAP;
         int dangerBtnW = 112;
-        int dangerBtnH = 20; // matches {@link #BTN_DANGER_H}
+        int dangerBtnH = BTN_DANGER_H;
         this.dangerBoxW = dangerPad * 2 + dangerBtnW * 2 + COL_GAP;
         this.dangerBoxH = dangerPad + BTN_DANGER_H + dangerPad;
 
@@ -346,8 +346,8 @@ public class PlotScreen extends Screen {
                 : Component.translatable("build_dim.gui.floor_caption_custom");
         graphics.drawString(font, floorCaption, innerLeft, innerTop + 34, 0x00_A8_AD_B6, false);
 
-        int dz = Mth.ceil(56.1F) << 24;
-        graphics.fill(dangerBoxLeft, dangerBoxTop, dangerBoxLeft + dangerBoxW, dangerBoxTop + dangerBoxH, dz | 0x30_18_18);
+        int dangerAlpha = Mth.ceil(56.1F) << 24;
+        graphics.fill(dangerBoxLeft, dangerBoxTop, dangerBoxLeft + dangerBoxW, dangerBoxTop + dangerBoxH, dangerAlpha | 0x30_18_18);
         int dEdge = 0xFF_C9_4A_54;
         graphics.fill(dangerBoxLeft, dangerBoxTop, dangerBoxLeft + dangerBoxW, dangerBoxTop + 1, dEdge);
         graphics.fill(dangerBoxLeft, dangerBoxTop + dangerBoxH - 1, dangerBoxLeft + dangerBoxW, dangerBoxTop + dangerBoxH, dEdge);

@@ -82,12 +82,12 @@ public final class PlotShellScreen extends ModernScreen {
     }
 
     /** Bound for the floor-picker tab bar; index 0 = Default, 1 = Custom. */
-    public com.dtmpro621.moderngui.state.Observable<Integer> floorTabIndex() {
+    public Observable<Integer> floorTabIndex() {
         return floorTabIndex;
     }
 
     /** Bound for the "Show danger" toggle and the danger-buttons row that follows it. */
-    public com.dtmpro621.moderngui.state.Observable<Boolean> dangerVisible() {
+    public Observable<Boolean> dangerVisible() {
         return dangerVisible;
     }
 
@@ -178,7 +178,7 @@ public final class PlotShellScreen extends ModernScreen {
 
     public void importExportFile(Path path) {
         try {
-            sendImportFloor(java.nio.file.Files.readAllBytes(path));
+            sendImportFloor(Files.readAllBytes(path));
         } catch (Exception e) {
             if (Minecraft.getInstance().player != null) {
                 Minecraft.getInstance().player.displayClientMessage(

@@ -9,7 +9,6 @@ import com.drarolia.network.PlotAdminAction;
 import com.drarolia.network.PlotAdminCell;
 import com.dtmpro621.moderngui.framework.api.ModernScreenContext;
 import com.dtmpro621.moderngui.framework.core.GuiComponent;
-import com.dtmpro621.moderngui.framework.core.GuiContext;
 import com.dtmpro621.moderngui.framework.descriptor.ActionDescriptor;
 import com.dtmpro621.moderngui.framework.layout.ColumnLayout;
 import com.dtmpro621.moderngui.framework.layout.FillColumnLayout;
@@ -49,7 +48,6 @@ public final class PlotAdminViewFactory {
     public DraftFields build(ModernScreenContext ctx, PlotAdminGridHost host) {
         int gapMd = ctx.spacing().md();
         int gapSm = ctx.spacing().sm();
-        ctx.spacing().xs();
 
         PlotAdminGridNode grid = new PlotAdminGridNode("admin_map", host);
         grid.withConstraints(LayoutConstraints.builder().grow(1f).build());
@@ -154,7 +152,6 @@ public final class PlotAdminViewFactory {
             String hintKey) {
         EditBoxNode field = new EditBoxNode(id, Component.translatable(hintKey));
         field.withConstraints(LayoutConstraints.builder().grow(1f).build());
-        GuiContext gui = ctx.unwrap();
         field.bind(draft);
         field.editBox().setMaxLength(maxLen);
         return field;

@@ -57,7 +57,7 @@ public final class PlotViewFactory {
         defaultPanel.add(floorList);
         defaultPanel.add(saveMaterial);
 
-        com.drarolia.client.widget.PlotSchematicTableNode schematicTable = screen.schematicTable();
+        PlotSchematicTableNode schematicTable = screen.schematicTable();
         RowLayoutNode customActions = new RowLayoutNode(InformationRegion.PRIMARY);
         customActions.add(btn(Component.translatable("build_dim.gui.save_schematic"), () -> {
             screen.send(PlotAction.SAVE_LAYOUT);

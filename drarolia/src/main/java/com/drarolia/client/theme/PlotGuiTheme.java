@@ -31,8 +31,7 @@ public final class PlotGuiTheme {
             if (!root.has(KEY_THEME_PRESET)) {
                 return ThemePreset.EMBER;
             }
-            String personal = root.get(KEY_THEME_PRESET).getAsString();
-            return mapToModern(personal);
+            return mapToModern(root.get(KEY_THEME_PRESET).getAsString());
         } catch (Exception ignored) {
             return ThemePreset.EMBER;
         }

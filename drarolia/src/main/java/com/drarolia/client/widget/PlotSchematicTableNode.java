@@ -29,7 +29,7 @@ public final class PlotSchematicTableNode implements UiNode, PreferredHeightNode
             DateTimeFormatter.ofPattern("MMM d, yyyy").withZone(ZoneId.systemDefault());
 
     private final Consumer<Path> onLoadFile;
-    private final java.util.List<Row> rows = new ArrayList<>();
+    private final List<Row> rows = new ArrayList<>();
     private int scrollY;
     private int lastRowH = 18;
     private int lastHeaderH = 16;

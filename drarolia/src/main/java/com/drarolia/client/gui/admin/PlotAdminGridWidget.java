@@ -64,7 +64,7 @@ public final class PlotAdminGridWidget extends AbstractPlaceableWidget implement
 		if (lw <= 0 || lh <= 0) {
 			return new LayoutGeom(1f, this.bw, this.bh, this.bx, this.by, Math.max(1, pw), gw, wm, hm, wc, hc, wp, hp);
 		}
-		final float scale = Math.min((float) this.bw / lw, (float) this.bh / lh);
+		final float scale = Math.min(this.bw / lw, this.bh / lh);
 		final int innerW = Math.round(lw * scale);
 		final int innerH = Math.round(lh * scale);
 		final int ox = this.bx + (this.bw - innerW) / 2;
