@@ -28,6 +28,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundGameEventPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
@@ -256,12 +257,12 @@ public final class PlotGameplayService {
                     .withStyle(ChatFormatting.RED));
             return;
         }
-        if (!layout.contains("blocks", 9) || !layout.contains("palette", 9)) {
+        if (!layout.contains("blocks", Tag.TAG_LIST) || !layout.contains("palette", Tag.TAG_LIST)) {
             player.sendSystemMessage(Component.literal("That file is not a valid saved floor.")
                     .withStyle(ChatFormatting.RED));
             return;
         }
-        boolean nonEmpty = !layout.getList("blocks", 10).isEmpty();
+        boolean nonEmpty = !layout.getList("blocks", Tag.TAG_COMPOUND).isEmpty();
         PlotStore.PlotEntry e = store.plot(owned);
         e.savedLayout = layout;
         e.hasSavedLayout = nonEmpty;
@@ -290,7 +291,7 @@ public final class PlotGameplayService {
         CompoundTag layout = PlotSavedLayout.capture(build, b);
         PlotStore.PlotEntry e = store.plot(owned);
         e.savedLayout = layout;
-        e.hasSavedLayout = layout.contains("blocks", 9) && !layout.getList("blocks", 10).isEmpty();
+        e.hasSavedLayout = layout.contains("blocks", Tag.TAG_LIST) && !layout.getList("blocks", Tag.TAG_COMPOUND).isEmpty();
         store.setDirty();
         try {
             java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
@@ -964,12 +965,12 @@ public final class PlotGameplayService {
         DraroLiaNetworking.sendOpenAdminGui(player, buildAdminSnapshot(player));
     }
 
-    private static void adminTeleportToGap(ServerPlayer player, int orient, int b, int c) {
+    private static void adminTeleportToGap(ServerPlayer player, int orient, int col, int row) {
         PlotStore store = PlotStore.get(player.getServer().overworld());
         Optional<PlotLayout.PlotBounds> strip = switch (orient) {
-            case 0 -> PlotLayout.verticalGapStrip(store, b, c);
-            case 1 -> PlotLayout.horizontalGapStrip(store, b, c);
-            case 2 -> PlotLayout.gapIntersection(store, b, c);
+            case 0 -> PlotLayout.verticalGapStrip(store, col, row);
+            case 1 -> PlotLayout.horizontalGapStrip(store, col, row);
+            case 2 -> PlotLayout.gapIntersection(store, col, row);
             default -> Optional.empty();
         };
         if (strip.isEmpty()) {
@@ -984,12 +985,12 @@ public final class PlotGameplayService {
         player.sendSystemMessage(Component.literal("Teleported to inter-plot corridor").withStyle(ChatFormatting.GOLD));
     }
 
-    private static void adminRegenGap(ServerPlayer player, int orient, int b, int c, int clearOptions) {
+    private static void adminRegenGap(ServerPlayer player, int orient, int col, int row, int clearOptions) {
         PlotStore store = PlotStore.get(player.getServer().overworld());
         Optional<PlotLayout.PlotBounds> strip = switch (orient) {
-            case 0 -> PlotLayout.verticalGapStrip(store, b, c);
-            case 1 -> PlotLayout.horizontalGapStrip(store, b, c);
-            case 2 -> PlotLayout.gapIntersection(store, b, c);
+            case 0 -> PlotLayout.verticalGapStrip(store, col, row);
+            case 1 -> PlotLayout.horizontalGapStrip(store, col, row);
+            case 2 -> PlotLayout.gapIntersection(store, col, row);
             default -> Optional.empty();
         };
         if (strip.isEmpty()) {

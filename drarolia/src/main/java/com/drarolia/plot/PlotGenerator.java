@@ -24,7 +24,7 @@ import net.minecraft.world.level.block.state.BlockState;
  */
 public final class PlotGenerator {
     /** Send to clients, skip neighbour shape updates. */
-    private static final int FLAGS = 2 | 16;
+    private static final int FLAGS = Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE;
 
     private PlotGenerator() {
     }

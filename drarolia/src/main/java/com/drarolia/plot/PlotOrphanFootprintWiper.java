@@ -4,6 +4,7 @@ import com.drarolia.config.DraroLiaConfig;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -12,7 +13,7 @@ import net.minecraft.world.level.block.state.BlockState;
  * top down, within a block budget per tick. Optionally keeps the bedrock layer or refills it afterwards.
  */
 public final class PlotOrphanFootprintWiper {
-    private static final int FLAGS = 2 | 16;
+    private static final int FLAGS = Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE;
 
     private PlotOrphanFootprintWiper() {
     }

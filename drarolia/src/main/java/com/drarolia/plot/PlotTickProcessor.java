@@ -72,10 +72,10 @@ public final class PlotTickProcessor {
      * Queue a full layout rebuild when the stored layout version differs from the current one.
      */
     private static void ensureLayout(MinecraftServer server, PlotStore store) {
-        if ("build_plot_v12_mod_native".equals(store.layoutVersion())) {
+        if (PlotStore.LAYOUT_VERSION.equals(store.layoutVersion())) {
             return;
         }
-        store.setLayoutVersion("build_plot_v12_mod_native");
+        store.setLayoutVersion(PlotStore.LAYOUT_VERSION);
         PlotJobs.queueLayoutRebuild(server, true, 0);
     }
 }

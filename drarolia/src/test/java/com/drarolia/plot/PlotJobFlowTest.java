@@ -196,8 +196,8 @@ class PlotJobFlowTest {
         send(new PlotActionPayload(a.ordinal(), extra));
     }
 
-    private void admin(PlotAdminAction a, int x, int y, int z, int opts) {
-        send(new PlotAdminActionPayload(a.ordinal(), x, y, z, opts));
+    private void admin(PlotAdminAction a, int first, int second, int third, int opts) {
+        send(new PlotAdminActionPayload(a.ordinal(), first, second, third, opts));
         generateAll();
     }
 
