@@ -22,6 +22,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.util.Mth;
+import org.lwjgl.glfw.GLFW;
 
 public class PlotAdminShellScreen extends ModernScreenHost implements PlotAdminGridHost {
 
@@ -194,7 +195,7 @@ public class PlotAdminShellScreen extends ModernScreenHost implements PlotAdminG
 
     @Override
     public boolean keyPressed(int key, int scanCode, int modifiers) {
-        if (key == 256 && overlay().hasModal()) {
+        if (key == GLFW.GLFW_KEY_ESCAPE && overlay().hasModal()) {
             // ESC med modal: stäng modal (inte hela skärmen)
             if (strideFlowActive) cancelStrideFlow();
             if (gridFlowActive) cancelGridFlow();
@@ -526,34 +527,34 @@ public class PlotAdminShellScreen extends ModernScreenHost implements PlotAdminG
 
     public void sendSel(PlotAdminAction action) {
         if (mapSelection.isNone()) return;
-        int d = (action == PlotAdminAction.TELEPORT) ? 0 : encodeClearOpts();
+        int opts = (action == PlotAdminAction.TELEPORT) ? 0 : encodeClearOpts();
         if (mapSelection instanceof MapSelection.Plot p) {
             if (action == PlotAdminAction.CLEAR_OWNERSHIP || action == PlotAdminAction.FORCE_REGEN || action == PlotAdminAction.TELEPORT) {
-                sendAdmin(action, p.index(), 0, 0, d);
+                sendAdmin(action, p.index(), 0, 0, opts);
             }
         } else if (action == PlotAdminAction.CLEAR_OWNERSHIP) {
             // ogiltigt för gap
         } else if (mapSelection instanceof MapSelection.VerticalGap v) {
-            sendAdmin(action == PlotAdminAction.TELEPORT ? PlotAdminAction.GAP_TELEPORT : PlotAdminAction.GAP_REGEN, 0, v.betweenCol(), v.row(), d);
+            sendAdmin(action == PlotAdminAction.TELEPORT ? PlotAdminAction.GAP_TELEPORT : PlotAdminAction.GAP_REGEN, 0, v.betweenCol(), v.row(), opts);
         } else if (mapSelection instanceof MapSelection.HorizontalGap h) {
-            sendAdmin(action == PlotAdminAction.TELEPORT ? PlotAdminAction.GAP_TELEPORT : PlotAdminAction.GAP_REGEN, 1, h.col(), h.betweenRow(), d);
+            sendAdmin(action == PlotAdminAction.TELEPORT ? PlotAdminAction.GAP_TELEPORT : PlotAdminAction.GAP_REGEN, 1, h.col(), h.betweenRow(), opts);
         } else if (mapSelection instanceof MapSelection.GapIntersection x) {
-            sendAdmin(action == PlotAdminAction.TELEPORT ? PlotAdminAction.GAP_TELEPORT : PlotAdminAction.GAP_REGEN, 2, x.betweenCol(), x.betweenRow(), d);
+            sendAdmin(action == PlotAdminAction.TELEPORT ? PlotAdminAction.GAP_TELEPORT : PlotAdminAction.GAP_REGEN, 2, x.betweenCol(), x.betweenRow(), opts);
         }
     }
 
     private static int packClearOpts(boolean includeAir, boolean includeGap) {
-        int d = 0;
-        if (includeAir) d |= 1;
-        if (includeGap) d |= 2;
-        return d;
+        int bits = 0;
+        if (includeAir) bits |= 1;
+        if (includeGap) bits |= 2;
+        return bits;
     }
 
-    public void sendAdmin(PlotAdminAction action, int a, int b, int c, int d) {
+    public void sendAdmin(PlotAdminAction action, int first, int second, int third, int options) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.getConnection() == null) return;
         mc.getConnection().send(new ServerboundCustomPayloadPacket(
-                new PlotAdminActionPayload(action.ordinal(), a, b, c, d)));
+                new PlotAdminActionPayload(action.ordinal(), first, second, third, options)));
         if (action == PlotAdminAction.TELEPORT || action == PlotAdminAction.GAP_TELEPORT) {
             closeAfterTeleport();
         }

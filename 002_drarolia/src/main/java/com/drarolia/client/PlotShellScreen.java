@@ -163,9 +163,9 @@ public final class PlotShellScreen extends ModernScreenHost {
      * {@link PlotImportFloorPayload} pipeline. Used as the schematic table's
      * file callback.
      */
-    public void importExportFile(java.nio.file.Path file) {
+    public void importExportFile(Path file) {
         try {
-            sendImportFloor(java.nio.file.Files.readAllBytes(file));
+            sendImportFloor(Files.readAllBytes(file));
         } catch (Exception e) {
             if (Minecraft.getInstance().player != null) {
                 // Do not leak the exception class name to player-facing chat.

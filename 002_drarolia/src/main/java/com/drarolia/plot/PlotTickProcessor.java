@@ -61,10 +61,10 @@ public final class PlotTickProcessor {
     }
 
     private static void ensureLayout(MinecraftServer server, PlotStore store) {
-        if ("build_plot_v12_mod_native".equals(store.layoutVersion())) {
+        if (PlotStore.LAYOUT_VERSION.equals(store.layoutVersion())) {
             return;
         }
-        store.setLayoutVersion("build_plot_v12_mod_native");
+        store.setLayoutVersion(PlotStore.LAYOUT_VERSION);
         PlotJobs.queueLayoutRebuild(server, true, 0);
     }
 }

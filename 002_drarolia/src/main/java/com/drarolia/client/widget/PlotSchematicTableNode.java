@@ -133,7 +133,6 @@ public final class PlotSchematicTableNode extends GuiComponent implements Scroll
         graphics.fill(x, top, x + width, top + height, 0xFF232830);
         int nameW = (int) (width * 0.46f);
         int dateW = (int) (width * 0.34f);
-        int actionW = width - nameW - dateW;
         int ty = top + (height - 8) / 2;
         graphics.drawString(ctx.font(), Component.translatable("build_dim.gui.table.name").getString(),
                 x + 6, ty, 0x9AA3B2, false);
@@ -150,7 +149,6 @@ public final class PlotSchematicTableNode extends GuiComponent implements Scroll
         }
         int nameW = (int) (width * 0.46f);
         int dateW = (int) (width * 0.34f);
-        int actionW = width - nameW - dateW;
         int c = row.loadable ? (hover ? 0xFFFFFF : 0xD0D4DC) : 0x888888;
         int ty = top + (height - 8) / 2;
         String name = truncate(ctx, row.name.getString(), nameW - 12);
