@@ -76,23 +76,23 @@ public final class ConsoleHost {
 
     /** Runs one console line; false to quit. */
     private boolean run(String line) {
-        String[] a = line.split("\\s+");
-        String rest = line.substring(a[0].length()).trim();
-        switch (a[0]) {
-            case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+        String[] words = line.split("\\s+");
+        String rest = line.substring(words[0].length()).trim();
+        switch (words[0]) {
+            case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "screen" -> printScreen();
             case "click" -> System.out.println(modern().clickButton(rest) ? "clicked " + rest : "no button " + rest);
-            case "clickat" -> screen().mouseClicked(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0);
+            case "clickat" -> screen().mouseClicked(Double.parseDouble(words[1]), Double.parseDouble(words[2]), 0);
             case "type" -> rest.chars().forEach(c -> screen().charTyped((char) c, 0));
-            case "key" -> screen().keyPressed(Integer.parseInt(a[1]), 0, 0);
+            case "key" -> screen().keyPressed(Integer.parseInt(words[1]), 0, 0);
             case "hold" -> player.setItemInHand(InteractionHand.MAIN_HAND,
-                    new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1])), 64));
-            case "hit" -> player.gameMode.leftClick(pos(a), Direction.UP);
-            case "use", "place" -> player.gameMode.useItemOn(pos(a), Direction.UP);
+                    new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[1])), 64));
+            case "hit" -> player.gameMode.leftClick(pos(words), Direction.UP);
+            case "use", "place" -> player.gameMode.useItemOn(pos(words), Direction.UP);
             case "where" -> System.out.println(where());
             case "inv" -> printInventory();
-            case "block" -> System.out.println(player.serverLevel().getBlockState(pos(a)).getBlock().getName().getString());
-            case "login" -> login(a[1], a.length > 2 && a[2].equals("op") ? 4 : 0);
+            case "block" -> System.out.println(player.serverLevel().getBlockState(pos(words)).getBlock().getName().getString());
+            case "login" -> login(words[1], words.length > 2 && words[2].equals("op") ? 4 : 0);
             case "logout" -> server.getPlayerList().logout(player);
             case "stop" -> {
                 server.stop();
@@ -100,7 +100,7 @@ public final class ConsoleHost {
             }
             default -> {
                 if (!line.startsWith("/")) {
-                    System.out.println("unknown: " + a[0]);
+                    System.out.println("unknown: " + words[0]);
                 } else {
                     server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
                 }
@@ -169,8 +169,8 @@ public final class ConsoleHost {
         return lines.size();
     }
 
-    private static BlockPos pos(String[] a) {
-        return new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+    private static BlockPos pos(String[] words) {
+        return new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
     }
 
     private static net.minecraft.client.gui.screens.Screen screen() {
