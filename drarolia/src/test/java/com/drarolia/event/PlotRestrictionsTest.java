@@ -152,7 +152,7 @@ class PlotRestrictionsTest {
     }
 
     private static void put(ServerLevel level, int x, int y, int z, Block block) {
-        level.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     private static Block at(ServerLevel level, int x, int y, int z) {

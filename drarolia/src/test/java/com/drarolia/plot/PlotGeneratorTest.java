@@ -178,7 +178,7 @@ class PlotGeneratorTest {
     }
 
     private void put(int x, int y, int z, Block block) {
-        build.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), 3);
+        build.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     private Block at(int x, int y, int z) {

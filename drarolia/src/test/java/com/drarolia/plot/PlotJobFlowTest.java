@@ -114,7 +114,7 @@ class PlotJobFlowTest {
         put(35, 40, 3);
         put(20, 61, 3);
         put(3, 61, 35);
-        w.build().setBlock(new BlockPos(3, 57, 35), Blocks.AIR.defaultBlockState(), 3);
+        w.build().setBlock(new BlockPos(3, 57, 35), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 
         admin(PlotAdminAction.FORCE_REGEN, 1, 0, 0, 1);
         assertSame(Blocks.AIR, at(35, 61, 3));
@@ -222,7 +222,7 @@ class PlotJobFlowTest {
     }
 
     private void put(int x, int y, int z) {
-        w.build().setBlock(new BlockPos(x, y, z), Blocks.OAK_PLANKS.defaultBlockState(), 3);
+        w.build().setBlock(new BlockPos(x, y, z), Blocks.OAK_PLANKS.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     private Block at(int x, int y, int z) {
