@@ -1,5 +1,6 @@
 // Stand-in for ModernGUI's com.dtmpro621.moderngui.api.ModernScreen: only the members build_dim calls, plus what
-// the 002 framework factories call on it (overlay(), markStructureDirty(), onClose() from Screen).
+// the framework factories (PlotAdminViewFactory, PlotAdminModalFactory) call on it (overlay(), markStructureDirty(),
+// onClose() from Screen).
 //
 // Host-facing helpers (stand-in only, not ModernGUI API):
 //   visibleButtons()       -> List<VisibleButton(label, x, y)>: buttons, tab headers and check boxes that a click at

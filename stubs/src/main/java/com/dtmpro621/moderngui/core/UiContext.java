@@ -1,6 +1,6 @@
 // Stand-in for ModernGUI's com.dtmpro621.moderngui.core.UiContext: only the members build_dim calls.
-// It is also the framework GuiContext and ModernScreenContext (unwrap() returns itself), so the 003 admin screen
-// can pass it to the 002 framework view factory.
+// It is also the framework GuiContext and ModernScreenContext (unwrap() returns itself), so the admin screen
+// (PlotAdminShellScreen) can pass it to the framework view factory (PlotAdminViewFactory).
 package com.dtmpro621.moderngui.core;
 
 import com.dtmpro621.moderngui.api.ModernScreen;

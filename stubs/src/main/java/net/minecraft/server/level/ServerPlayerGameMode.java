@@ -14,6 +14,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -117,11 +118,11 @@ public class ServerPlayerGameMode {
         }
         BlockState against = level.getBlockState(pos);
         BlockState replaced = level.getBlockState(target);
-        level.setBlock(target, blockItem.getBlock().defaultBlockState(), 11);
+        level.setBlock(target, blockItem.getBlock().defaultBlockState(), Block.UPDATE_ALL | Block.UPDATE_IMMEDIATE);
         BlockSnapshot snapshot = BlockSnapshot.create(level.dimension(), level, target);
         BlockEvent.EntityPlaceEvent placed = NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(snapshot, against, player));
         if (placed.isCanceled()) {
-            level.setBlock(target, replaced, 2);
+            level.setBlock(target, replaced, Block.UPDATE_CLIENTS);
             return ItemInteractionResult.FAIL;
         }
         if (!player.getAbilities().instabuild) {
@@ -137,14 +138,14 @@ public class ServerPlayerGameMode {
         List<BlockSnapshot> snapshots = new ArrayList<>();
         for (BlockPos p : positions) {
             replaced.add(level.getBlockState(p));
-            level.setBlock(p, state, 11);
+            level.setBlock(p, state, Block.UPDATE_ALL | Block.UPDATE_IMMEDIATE);
             snapshots.add(BlockSnapshot.create(level.dimension(), level, p));
         }
         BlockEvent.EntityMultiPlaceEvent event = NeoForge.EVENT_BUS.post(
                 new BlockEvent.EntityMultiPlaceEvent(snapshots, level.getBlockState(against), player));
         if (event.isCanceled()) {
             for (int i = 0; i < positions.size(); i++) {
-                level.setBlock(positions.get(i), replaced.get(i), 2);
+                level.setBlock(positions.get(i), replaced.get(i), Block.UPDATE_CLIENTS);
             }
             return false;
         }

@@ -114,7 +114,7 @@ public abstract class GuiComponent implements UiNode, PreferredHeightNode {
 
     @Override
     public void layout(UiContext ctx, int x, int y, int width, int height) {
-        layout((GuiContext) ctx, new Bounds(x, y, width, height));
+        layout(ctx, new Bounds(x, y, width, height));
     }
 
     @Override

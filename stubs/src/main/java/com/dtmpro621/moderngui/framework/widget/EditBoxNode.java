@@ -1,5 +1,6 @@
 // Stand-in for ModernGUI's com.dtmpro621.moderngui.framework.widget.EditBoxNode: only the members build_dim calls.
-// It is a newest-generation TextFieldNode, so the 003 admin screen can keep the fields the 002 factory builds.
+// It is a newest-generation TextFieldNode, so the admin screen (PlotAdminShellScreen) can keep the fields
+// PlotAdminViewFactory builds.
 package com.dtmpro621.moderngui.framework.widget;
 
 import com.dtmpro621.moderngui.framework.core.GuiContext;

@@ -4,6 +4,7 @@ package net.minecraft.client.gui.components;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /** A widget pressed by a left click or by Enter/Space/keypad Enter while focused. */
 public abstract class AbstractButton extends AbstractWidget {
@@ -31,7 +32,7 @@ public abstract class AbstractButton extends AbstractWidget {
         if (!this.active || !this.visible) {
             return false;
         }
-        if (keyCode == 257 || keyCode == 32 || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_SPACE || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             onPress();
             return true;
         }

@@ -8,6 +8,7 @@ import java.util.function.Predicate;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * A one-line text field: typed characters go in at the cursor while it is focused and editable; Backspace/Delete,
@@ -121,12 +122,12 @@ public class EditBox extends AbstractWidget {
             return false;
         }
         switch (keyCode) {
-            case 259 -> deleteChars(-1);
-            case 261 -> deleteChars(1);
-            case 262 -> setCursorPosition(cursor + 1);
-            case 263 -> setCursorPosition(cursor - 1);
-            case 268 -> moveCursorToStart(false);
-            case 269 -> moveCursorToEnd(false);
+            case GLFW.GLFW_KEY_BACKSPACE -> deleteChars(-1);
+            case GLFW.GLFW_KEY_DELETE -> deleteChars(1);
+            case GLFW.GLFW_KEY_RIGHT -> setCursorPosition(cursor + 1);
+            case GLFW.GLFW_KEY_LEFT -> setCursorPosition(cursor - 1);
+            case GLFW.GLFW_KEY_HOME -> moveCursorToStart(false);
+            case GLFW.GLFW_KEY_END -> moveCursorToEnd(false);
             default -> {
                 return false;
             }

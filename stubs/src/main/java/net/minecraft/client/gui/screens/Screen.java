@@ -14,6 +14,7 @@ import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * A full-window screen holding widgets. {@link Minecraft#setScreen} calls {@link #init(Minecraft, int, int)}, which
@@ -42,7 +43,7 @@ public abstract class Screen implements GuiEventListener, Renderable {
         this.width = width;
         this.height = height;
         clearWidgets();
-        setFocused((GuiEventListener) null);
+        setFocused(null);
         init();
     }
 
@@ -176,7 +177,7 @@ public abstract class Screen implements GuiEventListener, Renderable {
     /** Esc (256) closes the screen when {@link #shouldCloseOnEsc()}; other keys go to the focused child. */
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && shouldCloseOnEsc()) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
             onClose();
             return true;
         }
