@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.io.File;
-import java.net.URI;
 import java.nio.file.Path;
 
 /** Small helpers: the platform (opening files) and clocks. */
@@ -20,14 +19,6 @@ public final class Util {
 
         public void openPath(Path path) {
             System.out.println("[platform] open " + path);
-        }
-
-        public void openUri(URI uri) {
-            System.out.println("[platform] open " + uri);
-        }
-
-        public void openUri(String uri) {
-            System.out.println("[platform] open " + uri);
         }
     }
 }

@@ -79,8 +79,4 @@ public class CommandDispatcher<S> {
         }
         return parse.getContext().getCommand().run(parse.getContext().build(parse.getReader().getString()));
     }
-
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
-    }
 }

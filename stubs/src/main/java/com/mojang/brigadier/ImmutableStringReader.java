@@ -7,10 +7,6 @@ public interface ImmutableStringReader {
 
     int getCursor();
 
-    int getRemainingLength();
-
-    String getRemaining();
-
     boolean canRead();
 
     char peek();

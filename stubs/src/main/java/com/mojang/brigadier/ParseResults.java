@@ -6,17 +6,15 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.tree.CommandNode;
 import java.util.Map;
 
-/** The outcome of parsing a command string: what matched, the reader (cursor after the match), errors. */
+/** The outcome of parsing a command string: what matched and the reader (cursor after the match). */
 public class ParseResults<S> {
     private final CommandContextBuilder<S> context;
     private final ImmutableStringReader reader;
-    private final Map<CommandNode<S>, CommandSyntaxException> exceptions;
 
     public ParseResults(CommandContextBuilder<S> context, ImmutableStringReader reader,
             Map<CommandNode<S>, CommandSyntaxException> exceptions) {
         this.context = context;
         this.reader = reader;
-        this.exceptions = exceptions;
     }
 
     public CommandContextBuilder<S> getContext() {

@@ -30,16 +30,6 @@ public class StringReader implements ImmutableStringReader {
     }
 
     @Override
-    public int getRemainingLength() {
-        return string.length() - cursor;
-    }
-
-    @Override
-    public String getRemaining() {
-        return string.substring(cursor);
-    }
-
-    @Override
     public boolean canRead() {
         return cursor < string.length();
     }
@@ -47,10 +37,6 @@ public class StringReader implements ImmutableStringReader {
     @Override
     public char peek() {
         return string.charAt(cursor);
-    }
-
-    public char read() {
-        return string.charAt(cursor++);
     }
 
     public void skip() {

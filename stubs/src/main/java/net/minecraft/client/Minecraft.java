@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.Minecraft: only the members build_dim calls, plus host hooks.
 package net.minecraft.client;
 
-import java.io.File;
-import java.nio.file.Path;
-
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
@@ -11,7 +8,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.network.StandInNetwork;
 
 /**
@@ -26,8 +22,6 @@ public class Minecraft {
     private static Minecraft instance;
 
     public final Font font = new Font();
-    /** The game folder; follows {@code FMLPaths.GAMEDIR}, which the loader may change between runs. */
-    public File gameDirectory;
     public LocalPlayer player;
     public ClientLevel level;
     public Screen screen;
@@ -41,8 +35,6 @@ public class Minecraft {
         if (instance == null) {
             instance = new Minecraft();
         }
-        Path dir = FMLPaths.GAMEDIR.get();
-        instance.gameDirectory = dir == null ? null : dir.toFile();
         return instance;
     }
 

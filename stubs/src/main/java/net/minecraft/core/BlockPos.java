@@ -3,8 +3,6 @@ package net.minecraft.core;
 
 /** An immutable block position. */
 public class BlockPos implements Comparable<BlockPos> {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-
     private final int x;
     private final int y;
     private final int z;
@@ -23,13 +21,6 @@ public class BlockPos implements Comparable<BlockPos> {
     /** Packs x (26 bits), z (26 bits) and y (12 bits) into one long, as the game does. */
     public static long asLong(int x, int y, int z) {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
-    }
-
-    public static BlockPos of(long packed) {
-        int x = (int) (packed >> 38);
-        int y = (int) (packed << 52 >> 52);
-        int z = (int) (packed << 26 >> 38);
-        return new BlockPos(x, y, z);
     }
 
     public long asLong() {
@@ -54,10 +45,6 @@ public class BlockPos implements Comparable<BlockPos> {
 
     public BlockPos relative(Direction direction) {
         return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ());
-    }
-
-    public BlockPos relative(Direction direction, int distance) {
-        return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance);
     }
 
     public BlockPos below() {

@@ -30,11 +30,6 @@ public class DefaultedMappedRegistry<T> implements DefaultedRegistry<T> {
     }
 
     @Override
-    public ResourceLocation getDefaultKey() {
-        return defaultKey;
-    }
-
-    @Override
     public T get(ResourceLocation id) {
         Bootstrap.bootStrap();
         T value = id == null ? null : byId.get(id);

@@ -58,8 +58,4 @@ public final class Language {
     public String getOrDefault(String key) {
         return entries.getOrDefault(key, key);
     }
-
-    public String getOrDefault(String key, String fallback) {
-        return entries.getOrDefault(key, fallback);
-    }
 }

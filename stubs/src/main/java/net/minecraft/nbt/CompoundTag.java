@@ -91,10 +91,6 @@ public class CompoundTag implements Tag {
         tags.put(key, new IntArrayTag(new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
     }
 
-    public Tag get(String key) {
-        return tags.get(key);
-    }
-
     public byte getTagType(String key) {
         Tag t = tags.get(key);
         return t == null ? TAG_END : t.getId();
@@ -135,11 +131,6 @@ public class CompoundTag implements Tag {
         return n == null ? 0 : n.getAsByte();
     }
 
-    public short getShort(String key) {
-        NumericTag n = numeric(key);
-        return n == null ? 0 : n.getAsShort();
-    }
-
     public int getInt(String key) {
         NumericTag n = numeric(key);
         return n == null ? 0 : n.getAsInt();
@@ -153,11 +144,6 @@ public class CompoundTag implements Tag {
     public float getFloat(String key) {
         NumericTag n = numeric(key);
         return n == null ? 0F : n.getAsFloat();
-    }
-
-    public double getDouble(String key) {
-        NumericTag n = numeric(key);
-        return n == null ? 0D : n.getAsDouble();
     }
 
     public boolean getBoolean(String key) {
@@ -189,29 +175,12 @@ public class CompoundTag implements Tag {
         return new ListTag();
     }
 
-    public void remove(String key) {
-        tags.remove(key);
-    }
-
     /** A deep copy. */
     @Override
     public CompoundTag copy() {
         Map<String, Tag> m = new LinkedHashMap<>();
         tags.forEach((k, v) -> m.put(k, v.copy()));
         return new CompoundTag(m);
-    }
-
-    /** Copies the other compound's entries into this one, merging nested compounds. */
-    public CompoundTag merge(CompoundTag other) {
-        for (String key : other.tags.keySet()) {
-            Tag t = other.tags.get(key);
-            if (t instanceof CompoundTag oc && tags.get(key) instanceof CompoundTag mine) {
-                mine.merge(oc);
-            } else {
-                put(key, t.copy());
-            }
-        }
-        return this;
     }
 
     @Override

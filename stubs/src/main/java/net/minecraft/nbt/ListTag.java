@@ -101,27 +101,13 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    public ListTag getList(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof ListTag l ? l : new ListTag();
-    }
-
     private NumericTag numeric(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag n ? n : null;
-    }
-
-    public short getShort(int index) {
-        NumericTag n = numeric(index);
-        return n == null ? 0 : n.getAsShort();
     }
 
     public int getInt(int index) {
         NumericTag n = numeric(index);
         return n == null ? 0 : n.getAsInt();
-    }
-
-    public long getLong(int index) {
-        NumericTag n = numeric(index);
-        return n == null ? 0L : n.getAsLong();
     }
 
     public float getFloat(int index) {
@@ -132,10 +118,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public double getDouble(int index) {
         NumericTag n = numeric(index);
         return n == null ? 0D : n.getAsDouble();
-    }
-
-    public int[] getIntArray(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof IntArrayTag a ? a.getAsIntArray() : new int[0];
     }
 
     public String getString(int index) {

@@ -58,10 +58,6 @@ public final class NbtIo {
         tag.write(out);
     }
 
-    public static CompoundTag read(DataInput in) throws IOException {
-        return read(in, NbtAccounter.unlimitedHeap());
-    }
-
     public static CompoundTag read(DataInput in, NbtAccounter accounter) throws IOException {
         byte type = in.readByte();
         if (type != Tag.TAG_COMPOUND) {
@@ -69,22 +65,6 @@ public final class NbtIo {
         }
         in.readUTF();
         return (CompoundTag) readPayload(type, in, accounter);
-    }
-
-    /** Writes any tag with its id (as network buffers do), or the end id for null. */
-    public static void writeAnyTag(Tag tag, DataOutput out) throws IOException {
-        if (tag == null) {
-            out.writeByte(Tag.TAG_END);
-            return;
-        }
-        out.writeByte(tag.getId());
-        tag.write(out);
-    }
-
-    /** Reads a tag written by {@link #writeAnyTag}; null for the end id. */
-    public static Tag readAnyTag(DataInput in, NbtAccounter accounter) throws IOException {
-        byte type = in.readByte();
-        return type == Tag.TAG_END ? null : readPayload(type, in, accounter);
     }
 
     static Tag readPayload(byte type, DataInput in, NbtAccounter acc) throws IOException {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.nbt.NbtUtils: only the members build_dim calls.
 package net.minecraft.nbt;
 
-import java.util.Optional;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderGetter;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -10,7 +8,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** NBT helpers for block states and positions. */
+/** NBT helpers for block states. */
 public final class NbtUtils {
     private NbtUtils() {
     }
@@ -32,14 +30,5 @@ public final class NbtUtils {
         CompoundTag tag = new CompoundTag();
         tag.putString("Name", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
         return tag;
-    }
-
-    public static Tag writeBlockPos(BlockPos pos) {
-        return new IntArrayTag(new int[] {pos.getX(), pos.getY(), pos.getZ()});
-    }
-
-    public static Optional<BlockPos> readBlockPos(CompoundTag tag, String key) {
-        int[] v = tag.getIntArray(key);
-        return v.length == 3 ? Optional.of(new BlockPos(v[0], v[1], v[2])) : Optional.empty();
     }
 }

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
@@ -31,25 +30,8 @@ public class FriendlyByteBuf {
         this.source = source;
     }
 
-    /** Stand-in only: the wrapped netty buffer. */
-    public ByteBuf unwrap() {
-        return source;
-    }
-
     public int readableBytes() {
         return source.readableBytes();
-    }
-
-    public boolean isReadable() {
-        return source.isReadable();
-    }
-
-    public int readerIndex() {
-        return source.readerIndex();
-    }
-
-    public int writerIndex() {
-        return source.writerIndex();
     }
 
     public FriendlyByteBuf writeBytes(byte[] bytes) {
@@ -59,11 +41,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf readBytes(byte[] into) {
         source.readBytes(into);
-        return this;
-    }
-
-    public FriendlyByteBuf writeByte(int v) {
-        source.writeByte(v);
         return this;
     }
 
@@ -80,49 +57,8 @@ public class FriendlyByteBuf {
         return source.readBoolean();
     }
 
-    public FriendlyByteBuf writeShort(int v) {
-        source.writeShort(v);
-        return this;
-    }
-
-    public short readShort() {
-        return source.readShort();
-    }
-
-    public FriendlyByteBuf writeInt(int v) {
-        source.writeInt(v);
-        return this;
-    }
-
-    public int readInt() {
-        return source.readInt();
-    }
-
-    public FriendlyByteBuf writeLong(long v) {
-        source.writeLong(v);
-        return this;
-    }
-
     public long readLong() {
         return source.readLong();
-    }
-
-    public FriendlyByteBuf writeFloat(float v) {
-        source.writeFloat(v);
-        return this;
-    }
-
-    public float readFloat() {
-        return source.readFloat();
-    }
-
-    public FriendlyByteBuf writeDouble(double v) {
-        source.writeDouble(v);
-        return this;
-    }
-
-    public double readDouble() {
-        return source.readDouble();
     }
 
     public FriendlyByteBuf writeVarInt(int value) {
@@ -199,14 +135,5 @@ public class FriendlyByteBuf {
         byte[] bytes = new byte[n];
         source.readBytes(bytes);
         return bytes;
-    }
-
-    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
-        source.writeLong(pos.asLong());
-        return this;
-    }
-
-    public BlockPos readBlockPos() {
-        return BlockPos.of(source.readLong());
     }
 }

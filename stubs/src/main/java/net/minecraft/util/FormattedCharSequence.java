@@ -6,8 +6,6 @@ import net.minecraft.network.chat.Style;
 /** A line of styled characters (what the font hands back after wrapping). */
 @FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = sink -> true;
-
     boolean accept(FormattedCharSink sink);
 
     static FormattedCharSequence forward(String text, Style style) {

@@ -13,8 +13,5 @@ public interface Container {
 
     void setItem(int slot, ItemStack stack);
 
-    /** Takes up to {@code amount} items out of a slot. */
-    ItemStack removeItem(int slot, int amount);
-
     void clearContent();
 }

@@ -39,19 +39,6 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public ItemStack removeItem(int slot, int amount) {
-        ItemStack s = getItem(slot);
-        if (s.isEmpty() || amount <= 0) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack out = s.split(amount);
-        if (s.isEmpty()) {
-            items[slot] = ItemStack.EMPTY;
-        }
-        return out;
-    }
-
-    @Override
     public void clearContent() {
         Arrays.fill(items, ItemStack.EMPTY);
     }

@@ -11,16 +11,10 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 /** One loaded mod: its id, its mod bus and the configs it registered. */
 public final class ModContainer {
     private final String modId;
-    private final IEventBus eventBus;
     private final List<ModConfig> configs = new ArrayList<>();
 
     ModContainer(String modId, IEventBus eventBus) {
         this.modId = modId;
-        this.eventBus = eventBus;
-    }
-
-    public String getModId() {
-        return modId;
     }
 
     /** Registers a config; server configs are loaded when a server starts. */

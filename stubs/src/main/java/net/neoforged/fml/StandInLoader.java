@@ -49,7 +49,6 @@ public final class StandInLoader {
     private final IEventBus modBus;
     private final ModContainer container;
     private final List<Class<?>> subscribers = new ArrayList<>();
-    private Object modInstance;
 
     private StandInLoader(Class<?> modClass, String modId) {
         this.modClass = modClass;
@@ -112,7 +111,7 @@ public final class StandInLoader {
 
     private void construct() {
         try {
-            modInstance = modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
+            modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot construct mod " + modClass.getName(), e);
         }

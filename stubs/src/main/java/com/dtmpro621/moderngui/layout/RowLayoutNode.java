@@ -9,15 +9,8 @@ import java.util.List;
 
 /** A row that splits its width evenly between the nodes added to it. */
 public class RowLayoutNode extends RowLayout {
-    private final InformationRegion region;
-
     public RowLayoutNode(InformationRegion region) {
         super("row", 4, List.of());
-        this.region = region;
-    }
-
-    public InformationRegion region() {
-        return region;
     }
 
     public void add(UiNode node) {

@@ -9,15 +9,8 @@ import java.util.List;
 
 /** A column of added nodes that scrolls when they are taller than its bounds (see {@link ColumnLayout}). */
 public class ScrollLayoutNode extends ColumnLayout {
-    private final InformationRegion region;
-
     public ScrollLayoutNode(InformationRegion region) {
         super("scroll", 4, List.of());
-        this.region = region;
-    }
-
-    public InformationRegion region() {
-        return region;
     }
 
     public void add(UiNode node) {

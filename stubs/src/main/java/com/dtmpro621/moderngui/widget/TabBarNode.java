@@ -23,14 +23,12 @@ import net.minecraft.network.chat.Component;
  * clicking a tab sets it, and the panel shown follows it.
  */
 public class TabBarNode extends GuiComponent {
-    private final InformationRegion region;
     private final Observable<Integer> selected;
     private final List<ButtonNode> tabs = new ArrayList<>();
     private final List<UiNode> panels = new ArrayList<>();
 
     public TabBarNode(InformationRegion region, Observable<Integer> selected) {
         super("tabs");
-        this.region = region;
         this.selected = selected;
     }
 
@@ -89,9 +87,5 @@ public class TabBarNode extends GuiComponent {
             int top = available.y() + rowH + ctx.spacing(4);
             p.layout(ui, available.x(), top, available.width(), Math.max(0, available.y() + available.height() - top));
         }
-    }
-
-    public InformationRegion region() {
-        return region;
     }
 }

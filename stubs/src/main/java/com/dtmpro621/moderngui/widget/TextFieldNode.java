@@ -33,11 +33,6 @@ public class TextFieldNode extends GuiComponent {
         this.input = new TextInput(hint);
     }
 
-    public TextFieldNode(String id, Component hint, Observable<String> value) {
-        this(id, hint);
-        bind(value);
-    }
-
     /** Binds the text two-way to {@code value} and takes its current value. */
     public TextFieldNode bind(Observable<String> value) {
         this.bound = value;
@@ -69,11 +64,6 @@ public class TextFieldNode extends GuiComponent {
     public String getValue() {
         pull();
         return input.value();
-    }
-
-    public void setText(String text) {
-        input.set(text);
-        push();
     }
 
     public boolean hasFocus() {

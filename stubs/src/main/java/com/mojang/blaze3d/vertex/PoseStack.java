@@ -40,11 +40,6 @@ public class PoseStack {
         p.sz *= z;
     }
 
-    /** True when only the root pose is left (pushes and pops balanced). */
-    public boolean clear() {
-        return stack.size() == 1;
-    }
-
     /** Screen x of a point given in the current pose. */
     public int transformX(float x) {
         Pose p = stack.peek();

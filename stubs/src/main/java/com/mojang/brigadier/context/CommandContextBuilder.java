@@ -11,16 +11,12 @@ import java.util.List;
 public class CommandContextBuilder<S> {
     private final CommandDispatcher<S> dispatcher;
     private final S source;
-    private final CommandNode<S> rootNode;
-    private final int start;
     private final List<CommandNode<S>> nodes = new ArrayList<>();
     private Command<S> command;
 
     public CommandContextBuilder(CommandDispatcher<S> dispatcher, S source, CommandNode<S> rootNode, int start) {
         this.dispatcher = dispatcher;
         this.source = source;
-        this.rootNode = rootNode;
-        this.start = start;
     }
 
     public S getSource() {
@@ -43,10 +39,6 @@ public class CommandContextBuilder<S> {
 
     public Command<S> getCommand() {
         return command;
-    }
-
-    public List<CommandNode<S>> getNodes() {
-        return nodes;
     }
 
     public CommandContext<S> build(String input) {

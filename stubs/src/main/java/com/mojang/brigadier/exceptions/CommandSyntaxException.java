@@ -3,25 +3,15 @@ package com.mojang.brigadier.exceptions;
 
 /** A command that could not be parsed or run, with where in the input it failed. */
 public class CommandSyntaxException extends Exception {
-    private final String input;
     private final int cursor;
-
-    public CommandSyntaxException(String message) {
-        this(message, null, -1);
-    }
 
     public CommandSyntaxException(String message, String input, int cursor) {
         super(message, null, false, false);
-        this.input = input;
         this.cursor = cursor;
     }
 
     public String getRawMessage() {
         return super.getMessage();
-    }
-
-    public String getInput() {
-        return input;
     }
 
     public int getCursor() {

@@ -29,10 +29,6 @@ public class Font {
         return text == null ? 0 : width(text.getString());
     }
 
-    public int width(FormattedCharSequence text) {
-        return width(plainText(text));
-    }
-
     /** The longest start of {@code text} that is at most {@code maxWidth} wide. */
     public String plainSubstrByWidth(String text, int maxWidth) {
         int chars = Math.max(0, maxWidth / CHAR_WIDTH);

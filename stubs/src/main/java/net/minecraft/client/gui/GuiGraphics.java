@@ -23,10 +23,6 @@ public class GuiGraphics {
 
     /** One piece of drawn text and where its left/top edge landed on screen (after the pose transform). */
     public record DrawnText(String text, int x, int y, int width) {
-        /** True when the point is inside the text's line box. */
-        public boolean contains(double px, double py) {
-            return px >= x && px < x + width && py >= y && py < y + 9;
-        }
     }
 
     public GuiGraphics() {
@@ -96,10 +92,6 @@ public class GuiGraphics {
         return drawString(font, text == null ? null : text.getString(), x, y, color, dropShadow);
     }
 
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
         return drawString(font, Font.plainText(text), x, y, color, dropShadow);
     }
@@ -110,10 +102,6 @@ public class GuiGraphics {
 
     public void drawCenteredString(Font font, Component text, int centerX, int y, int color) {
         drawCenteredString(font, text.getString(), centerX, y, color);
-    }
-
-    public void drawCenteredString(Font font, FormattedCharSequence text, int centerX, int y, int color) {
-        drawCenteredString(font, Font.plainText(text), centerX, y, color);
     }
 
     /** Tooltips are drawn text too: each line is recorded, placed right of the mouse as the game does. */

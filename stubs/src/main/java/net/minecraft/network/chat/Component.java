@@ -1,19 +1,10 @@
 // Stand-in for Minecraft's net.minecraft.network.chat.Component: only the members build_dim calls.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 /** A piece of chat text: literal or translatable, with appended siblings and a style. */
 public interface Component {
     /** The plain text, translations resolved. */
     String getString();
-
-    Style getStyle();
-
-    List<Component> getSiblings();
-
-    /** A mutable copy of this component. */
-    MutableComponent copy();
 
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0], null);

@@ -32,48 +32,9 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        for (ChatFormatting f : formats) {
-            style = style.applyFormat(f);
-        }
-        return this;
-    }
-
-    public MutableComponent setStyle(Style style) {
-        this.style = style;
-        return this;
-    }
-
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;
-    }
-
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
-    }
-
-    @Override
-    public Style getStyle() {
-        return style;
-    }
-
-    @Override
-    public List<Component> getSiblings() {
-        return siblings;
-    }
-
-    /** The translation key, or null for literal text (stand-in only accessor). */
-    public String getKey() {
-        return key;
-    }
-
-    @Override
-    public MutableComponent copy() {
-        MutableComponent c = new MutableComponent(literal, key, args.clone(), fallback);
-        c.style = style;
-        c.siblings.addAll(siblings);
-        return c;
     }
 
     @Override

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.network.codec.StreamCodec: only the members build_dim calls.
 package net.minecraft.network.codec;
 
-import java.util.function.Function;
-
 /** A pair of encoder and decoder for one value type on one buffer type. */
 public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
     static <B, V> StreamCodec<B, V> of(StreamEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
@@ -17,10 +15,5 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
                 encoder.encode(buffer, value);
             }
         };
-    }
-
-    /** A codec for another type, converted on the way in and out. */
-    default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
-        return of((buffer, value) -> encode(buffer, from.apply(value)), buffer -> to.apply(decode(buffer)));
     }
 }

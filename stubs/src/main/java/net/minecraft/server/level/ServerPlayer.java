@@ -130,11 +130,6 @@ public class ServerPlayer extends Player {
     }
 
     @Override
-    public boolean isSpectator() {
-        return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;
-    }
-
-    @Override
     public void onUpdateAbilities() {
         connection.send(new ClientboundPlayerAbilitiesPacket(getAbilities()));
     }
@@ -164,12 +159,6 @@ public class ServerPlayer extends Player {
     /** One tick of the player: posts PlayerTickEvent.Post. */
     public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
-    }
-
-    /** Stand-in only: brings the object back to life after death (used by PlayerList.respawn). */
-    public void restoreAfterRespawn() {
-        unsetRemoved();
-        setHealth(getMaxHealth());
     }
 
     /** Writes position, level, game mode, inventory, experience and abilities. */

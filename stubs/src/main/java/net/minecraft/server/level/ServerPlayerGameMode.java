@@ -41,7 +41,6 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
     private GameType gameModeForPlayer = GameType.SURVIVAL;
-    private GameType previousGameModeForPlayer;
 
     public ServerPlayerGameMode(ServerPlayer player) {
         this.player = player;
@@ -57,7 +56,6 @@ public class ServerPlayerGameMode {
         if (type == gameModeForPlayer) {
             return false;
         }
-        previousGameModeForPlayer = gameModeForPlayer;
         gameModeForPlayer = type;
         type.updatePlayerAbilities(player.getAbilities());
         player.onUpdateAbilities();
@@ -66,10 +64,6 @@ public class ServerPlayerGameMode {
 
     public boolean isCreative() {
         return gameModeForPlayer.isCreative();
-    }
-
-    public boolean isSurvival() {
-        return gameModeForPlayer.isSurvival();
     }
 
     /** Stand-in only: a left click on a block face; true when the block was broken. */

@@ -20,14 +20,13 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
- * The players online. Host methods (stand-in only): {@link #login(String, int)}, {@link #logout(ServerPlayer)},
- * {@link #respawn(ServerPlayer)}. A player's state is saved to {@code <world>/playerdata/<uuid>.dat} on logout
- * and read back on the next login (offline-mode UUID from the name, as the game does).
+ * The players online. Host methods (stand-in only): {@link #login(String, int)}, {@link #logout(ServerPlayer)}.
+ * A player's state is saved to {@code <world>/playerdata/<uuid>.dat} on logout and read back on the next login
+ * (offline-mode UUID from the name, as the game does).
  */
 public class PlayerList {
     private final MinecraftServer server;
@@ -115,30 +114,6 @@ public class PlayerList {
     private static void returnToInventory(ServerPlayer player, ItemStack stack) {
         if (!stack.isEmpty() && !player.getInventory().add(stack)) {
             player.drop(stack, false);
-        }
-    }
-
-    /**
-     * Stand-in only: brings a (dead) player back at the overworld spawn with full health and posts
-     * PlayerRespawnEvent. The game makes a new player object; the stand-in keeps the same one and returns it.
-     */
-    public ServerPlayer respawn(ServerPlayer player) {
-        ServerLevel overworld = server.overworld();
-        player.restoreAfterRespawn();
-        Level old = player.level();
-        if (old != null) {
-            old.removeEntity(player);
-        }
-        player.moveTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
-        overworld.addPlayer(player);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
-        return player;
-    }
-
-    /** Writes every online player's data. */
-    public void saveAll() {
-        for (ServerPlayer p : players) {
-            save(p);
         }
     }
 

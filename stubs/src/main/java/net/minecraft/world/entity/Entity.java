@@ -7,7 +7,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 /** Something in a level with a position, rotation and UUID. */
 public abstract class Entity {
@@ -64,10 +63,6 @@ public abstract class Entity {
         return z;
     }
 
-    public Vec3 position() {
-        return new Vec3(x, y, z);
-    }
-
     public BlockPos blockPosition() {
         return BlockPos.containing(x, y, z);
     }
@@ -82,11 +77,6 @@ public abstract class Entity {
         setPos(x, y, z);
         this.yRot = yRot;
         this.xRot = xRot;
-    }
-
-    /** Moves within the current level. */
-    public void teleportTo(double x, double y, double z) {
-        setPos(x, y, z);
     }
 
     public float getYRot() {
@@ -122,11 +112,6 @@ public abstract class Entity {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    /** Stand-in only: clears the removed mark (a player object coming back on respawn). */
-    protected void unsetRemoved() {
-        removalReason = null;
     }
 
     public boolean isAlive() {

@@ -21,10 +21,6 @@ public enum EquipmentSlot {
         this.name = name;
     }
 
-    public Type getType() {
-        return type;
-    }
-
     /** The index within its type (armour: 0 feet .. 3 head). */
     public int getIndex() {
         return index;

@@ -31,18 +31,9 @@ public abstract class LivingEntity extends Entity {
         return 20.0F;
     }
 
-    public boolean isDeadOrDying() {
-        return health <= 0.0F;
-    }
-
     @Override
     public boolean isAlive() {
         return !isRemoved() && health > 0.0F;
-    }
-
-    /** Runs on death. */
-    protected void die() {
-        removeAllEffects();
     }
 
     /** Removes every effect; true when there was one. */

@@ -5,12 +5,9 @@ import net.minecraft.world.item.ItemStack;
 
 /** An open menu: holds the stack carried on the cursor. */
 public abstract class AbstractContainerMenu {
-    public final int containerId;
     private ItemStack carried = ItemStack.EMPTY;
-    private int broadcasts;
 
     protected AbstractContainerMenu(int containerId) {
-        this.containerId = containerId;
     }
 
     public ItemStack getCarried() {
@@ -21,8 +18,7 @@ public abstract class AbstractContainerMenu {
         carried = stack == null ? ItemStack.EMPTY : stack;
     }
 
-    /** Sends changed slots to the client; the stand-in counts the calls. */
+    /** Sends changed slots to the client; the stand-in has no client to send to. */
     public void broadcastChanges() {
-        broadcasts++;
     }
 }

@@ -7,11 +7,9 @@ import net.minecraft.world.entity.player.Player;
 /** The player's own inventory screen, with its 2x2 crafting grid. */
 public class InventoryMenu extends AbstractContainerMenu {
     private final CraftingContainer craftSlots = new TransientCraftingContainer(this, 2, 2);
-    private final Player owner;
 
     public InventoryMenu(Inventory inventory, boolean active, Player owner) {
         super(0);
-        this.owner = owner;
     }
 
     public CraftingContainer getCraftSlots() {

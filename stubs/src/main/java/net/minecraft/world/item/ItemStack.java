@@ -72,10 +72,6 @@ public final class ItemStack {
         return isEmpty() ? Items.AIR : item;
     }
 
-    public boolean is(Item other) {
-        return getItem() == other;
-    }
-
     public int getCount() {
         return isEmpty() ? 0 : count;
     }
@@ -96,10 +92,6 @@ public final class ItemStack {
         return getItem().getDefaultMaxStackSize();
     }
 
-    public ItemStack copy() {
-        return isEmpty() ? EMPTY : new ItemStack(item, count);
-    }
-
     public ItemStack copyWithCount(int newCount) {
         return isEmpty() ? EMPTY : new ItemStack(item, newCount);
     }
@@ -118,10 +110,6 @@ public final class ItemStack {
 
     public static boolean isSameItem(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem();
-    }
-
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return a == b || (a.getCount() == b.getCount() && isSameItem(a, b));
     }
 
     @Override

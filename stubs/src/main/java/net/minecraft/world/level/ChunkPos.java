@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.ChunkPos: only the members build_dim calls.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
-
 /** A 16x16 column position. */
 public class ChunkPos {
     public final int x;
@@ -13,24 +11,12 @@ public class ChunkPos {
         this.z = z;
     }
 
-    public ChunkPos(BlockPos pos) {
-        this(pos.getX() >> 4, pos.getZ() >> 4);
-    }
-
     public static long asLong(int x, int z) {
         return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
     }
 
     public long toLong() {
         return asLong(x, z);
-    }
-
-    public static int getX(long packed) {
-        return (int) (packed & 0xFFFFFFFFL);
-    }
-
-    public static int getZ(long packed) {
-        return (int) (packed >>> 32 & 0xFFFFFFFFL);
     }
 
     @Override

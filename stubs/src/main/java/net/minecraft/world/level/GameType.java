@@ -30,10 +30,6 @@ public enum GameType {
         return this == CREATIVE;
     }
 
-    public boolean isSurvival() {
-        return this == SURVIVAL || this == ADVENTURE;
-    }
-
     public static GameType byId(int id) {
         for (GameType t : values()) {
             if (t.id == id) {
@@ -48,18 +44,14 @@ public enum GameType {
         if (this == CREATIVE) {
             abilities.mayfly = true;
             abilities.instabuild = true;
-            abilities.invulnerable = true;
         } else if (this == SPECTATOR) {
             abilities.mayfly = true;
             abilities.instabuild = false;
-            abilities.invulnerable = true;
             abilities.flying = true;
         } else {
             abilities.mayfly = false;
             abilities.instabuild = false;
-            abilities.invulnerable = false;
             abilities.flying = false;
         }
-        abilities.mayBuild = this != ADVENTURE && this != SPECTATOR;
     }
 }

@@ -31,8 +31,6 @@ import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
  */
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
-    public static final ResourceKey<Level> NETHER = key("the_nether");
-    public static final ResourceKey<Level> END = key("the_end");
     public static final int MIN_BUILD_HEIGHT = -64;
     public static final int MAX_BUILD_HEIGHT = 320;
 
@@ -166,11 +164,6 @@ public abstract class Level implements LevelAccessor {
     /** Stand-in only: takes an entity out of the list (called by {@link Entity#remove}). */
     public void removeEntity(Entity entity) {
         entities.remove(entity);
-    }
-
-    /** Stand-in only: every entity in the level. */
-    public List<Entity> getAllEntities() {
-        return List.copyOf(entities);
     }
 
     public List<? extends Player> players() {

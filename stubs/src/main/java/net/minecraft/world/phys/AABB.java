@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.phys.AABB: only the members build_dim calls.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.BlockPos;
-
 /** An axis-aligned box; min corners inclusive, max corners exclusive. */
 public class AABB {
     public final double minX;
@@ -21,16 +19,8 @@ public class AABB {
         this.maxZ = Math.max(z1, z2);
     }
 
-    public AABB(BlockPos pos) {
-        this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
-    }
-
     public boolean contains(double x, double y, double z) {
         return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
-    }
-
-    public boolean contains(Vec3 v) {
-        return contains(v.x, v.y, v.z);
     }
 
     @Override

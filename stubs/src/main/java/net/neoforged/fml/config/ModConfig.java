@@ -23,10 +23,6 @@ public final class ModConfig {
         return spec;
     }
 
-    public String getModId() {
-        return modId;
-    }
-
     /** File name, e.g. {@code build_dim-server.toml}. */
     public String getFileName() {
         return modId + "-" + type.extension() + ".toml";

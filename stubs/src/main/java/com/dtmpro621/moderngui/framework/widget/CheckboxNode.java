@@ -21,14 +21,6 @@ public class CheckboxNode extends GuiComponent {
     private final Observable<Boolean> bound;
     private boolean checked;
 
-    public CheckboxNode(String id, Component label, boolean checked, Consumer<Boolean> onChange) {
-        super(id);
-        this.label = label;
-        this.checked = checked;
-        this.onChange = onChange;
-        this.bound = null;
-    }
-
     public CheckboxNode(String id, Component label, Observable<Boolean> value, Consumer<Boolean> onChange) {
         super(id);
         this.label = label;

@@ -3,8 +3,6 @@
 // PlotAdminViewFactory builds.
 package com.dtmpro621.moderngui.framework.widget;
 
-import com.dtmpro621.moderngui.framework.core.GuiContext;
-import com.dtmpro621.moderngui.state.Observable;
 import com.dtmpro621.moderngui.widget.TextFieldNode;
 
 import net.minecraft.network.chat.Component;
@@ -13,14 +11,5 @@ import net.minecraft.network.chat.Component;
 public class EditBoxNode extends TextFieldNode {
     public EditBoxNode(String id, Component hint) {
         super(id, hint);
-    }
-
-    /** Stand-in addition: a field bound two-way to {@code value}. */
-    public EditBoxNode(String id, Component hint, Observable<String> value) {
-        super(id, hint, value);
-    }
-
-    public void setValue(GuiContext ctx, String value) {
-        setText(value);
     }
 }

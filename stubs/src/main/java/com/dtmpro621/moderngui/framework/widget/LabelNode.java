@@ -24,10 +24,6 @@ public class LabelNode extends GuiComponent {
         this.emphasis = emphasis;
     }
 
-    public Component text() {
-        return text;
-    }
-
     @Override
     protected Size measureSelf(GuiContext ctx, LayoutConstraints lc, int maxWidth, int maxHeight) {
         return Size.of(ctx.font().width(text.getString()), ctx.font().lineHeight + ctx.spacing(6));

@@ -42,9 +42,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public void onClick(double mouseX, double mouseY) {
     }
 
-    public void onRelease(double mouseX, double mouseY) {
-    }
-
     protected boolean isValidClickButton(int button) {
         return button == 0;
     }
@@ -58,15 +55,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (this.active && this.visible && isValidClickButton(button) && clicked(mouseX, mouseY)) {
             onClick(mouseX, mouseY);
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        if (isValidClickButton(button)) {
-            onRelease(mouseX, mouseY);
             return true;
         }
         return false;

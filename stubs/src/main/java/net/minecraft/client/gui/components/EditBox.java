@@ -1,33 +1,20 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.components.EditBox: only the members build_dim calls.
 package net.minecraft.client.gui.components;
 
-import java.util.Objects;
-import java.util.function.Consumer;
-import java.util.function.Predicate;
-
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * A one-line text field: typed characters go in at the cursor while it is focused and editable; Backspace/Delete,
- * Left/Right and Home/End edit and move. The value never exceeds the maximum length and must pass the filter.
+ * A one-line text field: typed characters go in at the cursor while it is focused; Backspace/Delete, Left/Right
+ * and Home/End edit and move. The value never exceeds the maximum length.
  */
 public class EditBox extends AbstractWidget {
     private final Font font;
     private String value = "";
     private int maxLength = 32;
     private int cursor;
-    private boolean editable = true;
-    private boolean bordered = true;
-    private Component hint;
-    private Consumer<String> responder;
-    private Predicate<String> filter = Objects::nonNull;
-
-    public EditBox(Font font, int width, int height, Component message) {
-        this(font, 0, 0, width, height, message);
-    }
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -39,12 +26,11 @@ public class EditBox extends AbstractWidget {
     }
 
     public void setValue(String text) {
-        if (!filter.test(text)) {
+        if (text == null) {
             return;
         }
         this.value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         this.cursor = this.value.length();
-        changed();
     }
 
     public void setMaxLength(int maxLength) {
@@ -52,7 +38,6 @@ public class EditBox extends AbstractWidget {
         if (value.length() > maxLength) {
             value = value.substring(0, maxLength);
             cursor = Math.min(cursor, value.length());
-            changed();
         }
     }
 
@@ -68,7 +53,7 @@ public class EditBox extends AbstractWidget {
         this.cursor = 0;
     }
 
-    /** Inserts text at the cursor, cut to the room left; nothing changes if the filter refuses the result. */
+    /** Inserts text at the cursor, cut to the room left. */
     public void insertText(String text) {
         StringBuilder clean = new StringBuilder();
         for (char c : text.toCharArray()) {
@@ -78,13 +63,8 @@ public class EditBox extends AbstractWidget {
         }
         int room = maxLength - value.length();
         String add = clean.length() > room ? clean.substring(0, Math.max(0, room)) : clean.toString();
-        String next = value.substring(0, cursor) + add + value.substring(cursor);
-        if (!filter.test(next)) {
-            return;
-        }
-        value = next;
+        value = value.substring(0, cursor) + add + value.substring(cursor);
         cursor += add.length();
-        changed();
     }
 
     /** Deletes {@code count} characters after the cursor (negative: before it). */
@@ -94,17 +74,12 @@ public class EditBox extends AbstractWidget {
         }
         int from = Math.max(0, Math.min(cursor, cursor + count));
         int to = Math.min(value.length(), Math.max(cursor, cursor + count));
-        String next = value.substring(0, from) + value.substring(to);
-        if (!filter.test(next)) {
-            return;
-        }
-        value = next;
+        value = value.substring(0, from) + value.substring(to);
         cursor = from;
-        changed();
     }
 
     public boolean canConsumeInput() {
-        return this.visible && isFocused() && this.editable;
+        return this.visible && isFocused();
     }
 
     @Override
@@ -137,30 +112,20 @@ public class EditBox extends AbstractWidget {
 
     @Override
     public void onClick(double mouseX, double mouseY) {
-        int rel = (int) mouseX - getX() - (bordered ? 4 : 0);
+        int rel = (int) mouseX - getX() - 4;
         setCursorPosition(font.plainSubstrByWidth(value, Math.max(0, rel)).length());
     }
 
-    /** Draws the value, or the hint while the box is empty and not focused. */
+    /** Draws the value inside the border. */
     @Override
     protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        int tx = bordered ? getX() + 4 : getX();
-        int ty = bordered ? getY() + (this.height - 8) / 2 : getY();
         if (!value.isEmpty()) {
-            int inner = bordered ? getWidth() - 8 : getWidth();
-            graphics.drawString(font, font.plainSubstrByWidth(value, inner), tx, ty, editable ? 0xE0E0E0 : 0x707070);
-        } else if (hint != null && !isFocused()) {
-            graphics.drawString(font, hint, tx, ty, 0x808080);
+            int ty = getY() + (this.height - 8) / 2;
+            graphics.drawString(font, font.plainSubstrByWidth(value, getWidth() - 8), getX() + 4, ty, 0xE0E0E0);
         }
     }
 
     private static boolean isAllowedChar(char c) {
         return c != 167 && c >= ' ' && c != 127;
-    }
-
-    private void changed() {
-        if (responder != null) {
-            responder.accept(value);
-        }
     }
 }

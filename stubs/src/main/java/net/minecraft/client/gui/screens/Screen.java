@@ -30,7 +30,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
     protected final List<Renderable> renderables = new ArrayList<>();
     private final List<GuiEventListener> children = new ArrayList<>();
     private GuiEventListener focused;
-    private boolean dragging;
 
     protected Screen(Component title) {
         this.title = title;
@@ -132,36 +131,15 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return true;
     }
 
-    public void setDragging(boolean dragging) {
-        this.dragging = dragging;
-    }
-
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (GuiEventListener child : List.copyOf(this.children)) {
             if (child.mouseClicked(mouseX, mouseY, button)) {
                 setFocused(child);
-                if (button == 0) {
-                    setDragging(true);
-                }
                 return true;
             }
         }
         return false;
-    }
-
-    @Override
-    public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        if (button == 0) {
-            setDragging(false);
-        }
-        return this.focused != null && this.focused.mouseReleased(mouseX, mouseY, button);
-    }
-
-    @Override
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        return this.focused != null && this.dragging && button == 0
-                && this.focused.mouseDragged(mouseX, mouseY, button, dragX, dragY);
     }
 
     @Override
@@ -182,11 +160,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
             return true;
         }
         return this.focused != null && this.focused.keyPressed(keyCode, scanCode, modifiers);
-    }
-
-    @Override
-    public boolean keyReleased(int keyCode, int scanCode, int modifiers) {
-        return this.focused != null && this.focused.keyReleased(keyCode, scanCode, modifiers);
     }
 
     @Override

@@ -28,9 +28,5 @@ public class ClientboundGameEventPacket implements Packet<PacketListener> {
         public Type(int id) {
             this.id = id;
         }
-
-        public int id() {
-            return id;
-        }
     }
 }

@@ -6,13 +6,6 @@ import net.minecraft.network.protocol.Packet;
 
 /** The player's experience as shown on the client's bar. */
 public class ClientboundSetExperiencePacket implements Packet<PacketListener> {
-    private final float experienceProgress;
-    private final int totalExperience;
-    private final int experienceLevel;
-
     public ClientboundSetExperiencePacket(float experienceProgress, int totalExperience, int experienceLevel) {
-        this.experienceProgress = experienceProgress;
-        this.totalExperience = totalExperience;
-        this.experienceLevel = experienceLevel;
     }
 }

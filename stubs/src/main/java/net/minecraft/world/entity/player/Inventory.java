@@ -48,19 +48,6 @@ public class Inventory implements Container {
     }
 
     @Override
-    public ItemStack removeItem(int slot, int amount) {
-        ItemStack s = getItem(slot);
-        if (s.isEmpty() || amount <= 0) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack out = s.split(amount);
-        if (s.isEmpty()) {
-            slots[slot] = ItemStack.EMPTY;
-        }
-        return out;
-    }
-
-    @Override
     public void clearContent() {
         Arrays.fill(slots, ItemStack.EMPTY);
     }
@@ -101,15 +88,5 @@ public class Inventory implements Container {
             slots[free] = stack.split(Math.min(stack.getCount(), stack.getMaxStackSize()));
         }
         return true;
-    }
-
-    /** Drops every stack into the world at the player and empties the slots. */
-    public void dropAll() {
-        for (int i = 0; i < slots.length; i++) {
-            if (!slots[i].isEmpty()) {
-                player.drop(slots[i], true);
-                slots[i] = ItemStack.EMPTY;
-            }
-        }
     }
 }

@@ -57,10 +57,6 @@ public abstract class Player extends LivingEntity {
         return abilities.instabuild;
     }
 
-    public boolean isSpectator() {
-        return false;
-    }
-
     /** Shows a line in chat, or above the hotbar when {@code actionBar} is true. */
     public void displayClientMessage(Component message, boolean actionBar) {
     }
@@ -138,17 +134,5 @@ public abstract class Player extends LivingEntity {
             case BODY -> {
             }
         }
-    }
-
-    /** On death the inventory falls to the ground and the experience is lost. */
-    @Override
-    protected void die() {
-        super.die();
-        if (level() != null && !level().isClientSide()) {
-            inventory.dropAll();
-        }
-        experienceLevel = 0;
-        experienceProgress = 0.0F;
-        totalExperience = 0;
     }
 }

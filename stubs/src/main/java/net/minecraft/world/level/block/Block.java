@@ -11,14 +11,10 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** A block type; the stand-in's blocks have one state each. */
 public class Block implements ItemLike {
-    public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_INVISIBLE = 4;
     public static final int UPDATE_IMMEDIATE = 8;
     public static final int UPDATE_KNOWN_SHAPE = 16;
-    public static final int UPDATE_SUPPRESS_DROPS = 32;
     public static final int UPDATE_ALL = 3;
-    public static final int UPDATE_NONE = 4;
 
     private final BlockState defaultState;
     Item item;

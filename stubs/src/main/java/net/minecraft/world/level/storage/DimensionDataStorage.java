@@ -58,10 +58,6 @@ public class DimensionDataStorage {
         }
     }
 
-    public void set(String name, SavedData data) {
-        cache.put(name, data);
-    }
-
     public Path getDataFile(String name) {
         return dataFolder.resolve(name + ".dat");
     }

@@ -7,9 +7,6 @@ import net.neoforged.fml.event.IModBusEvent;
 
 /** Posted once on the mod bus after the mod is constructed. */
 public class FMLCommonSetupEvent extends Event implements IModBusEvent {
-    private final ModContainer container;
-
     public FMLCommonSetupEvent(ModContainer container) {
-        this.container = container;
     }
 }

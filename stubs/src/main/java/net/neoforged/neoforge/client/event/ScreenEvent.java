@@ -7,19 +7,13 @@ import net.neoforged.bus.api.Event;
 
 /** An event about a client screen. */
 public abstract class ScreenEvent extends Event {
-    private final Screen screen;
-
     protected ScreenEvent(Screen screen) {
-        this.screen = screen;
     }
 
     /** Posted after a screen drew its background. */
     public static class BackgroundRendered extends ScreenEvent {
-        private final GuiGraphics guiGraphics;
-
         public BackgroundRendered(Screen screen, GuiGraphics guiGraphics) {
             super(screen);
-            this.guiGraphics = guiGraphics;
         }
     }
 }

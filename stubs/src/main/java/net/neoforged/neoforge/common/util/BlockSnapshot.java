@@ -9,13 +9,11 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** The block at a position, captured at one moment; {@link #getCurrentState()} reads the level again. */
 public final class BlockSnapshot {
-    private final ResourceKey<Level> dimension;
     private final LevelAccessor level;
     private final BlockPos pos;
     private final BlockState state;
 
     private BlockSnapshot(ResourceKey<Level> dimension, LevelAccessor level, BlockPos pos, BlockState state) {
-        this.dimension = dimension;
         this.level = level;
         this.pos = pos;
         this.state = state;

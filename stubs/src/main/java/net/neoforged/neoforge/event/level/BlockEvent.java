@@ -15,12 +15,10 @@ import net.neoforged.neoforge.common.util.BlockSnapshot;
 public abstract class BlockEvent extends Event {
     private final LevelAccessor level;
     private final BlockPos pos;
-    private final BlockState state;
 
     protected BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
         this.level = level;
         this.pos = pos;
-        this.state = state;
     }
 
     public LevelAccessor getLevel() {
@@ -31,26 +29,18 @@ public abstract class BlockEvent extends Event {
         return pos;
     }
 
-    public BlockState getState() {
-        return state;
-    }
-
     /**
      * An entity placed a block. Posted after the block is in the level (the snapshot holds what it replaced);
      * cancelling it makes the poster put the replaced block back.
      */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         private final Entity entity;
-        private final BlockSnapshot blockSnapshot;
         private final BlockState placedBlock;
-        private final BlockState placedAgainst;
 
         public EntityPlaceEvent(BlockSnapshot blockSnapshot, BlockState placedAgainst, Entity entity) {
             super(blockSnapshot.getLevel(), blockSnapshot.getPos(), blockSnapshot.getCurrentState());
             this.entity = entity;
-            this.blockSnapshot = blockSnapshot;
             this.placedBlock = blockSnapshot.getCurrentState();
-            this.placedAgainst = placedAgainst;
         }
 
         public Entity getEntity() {

@@ -7,10 +7,6 @@ public interface GuiEventListener {
         return false;
     }
 
-    default boolean mouseReleased(double mouseX, double mouseY, int button) {
-        return false;
-    }
-
     default boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
         return false;
     }
@@ -20,10 +16,6 @@ public interface GuiEventListener {
     }
 
     default boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        return false;
-    }
-
-    default boolean keyReleased(int keyCode, int scanCode, int modifiers) {
         return false;
     }
 
