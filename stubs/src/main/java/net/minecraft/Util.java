@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.Util: only the members build_dim calls.
 package net.minecraft;
 
-import java.io.File;
 import java.nio.file.Path;
 
 /** Small helpers: the platform (opening files) and clocks. */

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.commands.CommandSourceStack: only the members build_dim calls.
 package net.minecraft.commands;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import java.util.function.Supplier;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;

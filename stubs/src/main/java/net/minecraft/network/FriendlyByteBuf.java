@@ -2,25 +2,10 @@
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
-import io.netty.buffer.ByteBufInputStream;
-import io.netty.buffer.ByteBufOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
-import java.util.UUID;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtAccounter;
-import net.minecraft.nbt.NbtIo;
-import net.minecraft.nbt.Tag;
-import net.minecraft.network.codec.StreamDecoder;
-import net.minecraft.network.codec.StreamEncoder;
-import net.minecraft.resources.ResourceLocation;
 
 /**
- * A netty buffer with the game's extra encodings (VarInt, UTF strings, NBT, ids). In the game this class is a
+ * A netty buffer with the game's extra encodings (VarInt, UTF strings, byte arrays). In the game this class is a
  * ByteBuf itself; the stand-in wraps one and offers the ByteBuf methods that payload codecs use.
  */
 public class FriendlyByteBuf {
@@ -55,10 +40,6 @@ public class FriendlyByteBuf {
 
     public boolean readBoolean() {
         return source.readBoolean();
-    }
-
-    public long readLong() {
-        return source.readLong();
     }
 
     public FriendlyByteBuf writeVarInt(int value) {

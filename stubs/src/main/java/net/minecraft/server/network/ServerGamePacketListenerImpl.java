@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.server.network.ServerGamePacketListenerImpl: only the members build_dim calls.
 package net.minecraft.server.network;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.network.PacketListener;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;

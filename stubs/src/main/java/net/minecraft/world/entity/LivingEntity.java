@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.LivingEntity: only the members build_dim calls.
 package net.minecraft.world.entity;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
