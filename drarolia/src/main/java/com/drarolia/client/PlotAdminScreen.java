@@ -37,7 +37,6 @@ import com.dtmpro621.moderngui.client.gui.widget.Widget;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Objects;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
